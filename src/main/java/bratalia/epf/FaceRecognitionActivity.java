@@ -42,8 +42,9 @@ public class FaceRecognitionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_face_recognition);
         getSupportActionBar().hide();
         TemPorary = getSharedPreferences(PREFERENCES_NAME, 0);
-        // Reads 0 when the key is absent, for example after HomeActivity.onPause removes it.
-        ChangeListID = TemPorary.getInt("ChangeListID", 0);
+        // Reads -1 when the key is absent, as UploadPictureActivity's Next leaves it, and then
+        // every image flagged for recognition is sent.
+        ChangeListID = TemPorary.getInt("ChangeListID", -1);
         SendImageData();
         findView();
     }
@@ -75,7 +76,7 @@ public class FaceRecognitionActivity extends AppCompatActivity {
      */
     public void SendImageData() {
         final String uploadUrl = "https://" + TemPorary.getString("Site", "") + "/api/epf_app_face_identify.php";
-        if (String.valueOf(ChangeListID).equals("")) {
+        if (ChangeListID < 0) {
             for (int i = 0; i < imageItemList.size(); i++) {
                 if (imageItemList.get(i).getDoRecognition() == 1) {
                     new UploadToFaceAsyncTask(this, uploadUrl, TemPorary.getString("MakeSendClassID", ""), imageItemList.get(i).getPath(), i).execute();
@@ -96,6 +97,8 @@ public class FaceRecognitionActivity extends AppCompatActivity {
      * order. For example, ["3","7"] with both known stores "3,7" and the two names.
      */
     public void GetFaceInfoData(String result, int position) {
+        FaceID_List = "";
+        FaceName_List = "";
         try {
             JSONObject jsonObject = new JSONObject(result);
             String FaceRecognition_List = (jsonObject.getString("student"));

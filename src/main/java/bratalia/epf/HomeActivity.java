@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onPause(){
         // Pausing for any reason, including opening another screen from here, removes these draft
         // keys. ChangeListID is among them, so FaceRecognitionActivity then reads its default of
-        // 0. apply() updates the in-memory values at once and writes to disk in the background.
+        // -1. apply() updates the in-memory values at once and writes to disk in the background.
         super.onPause();
         //清除暫存的製作資料
         TemPorary.edit()

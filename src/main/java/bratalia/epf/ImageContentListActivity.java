@@ -350,6 +350,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                             // The typed caption is saved into the item before leaving. This screen
                             // finishes, and the grid is rebuilt from the list only in onResume.
                             imagecontrollers.get(position).setContent(finalHolder.content_info.getText().toString().trim());
+                            TemPorary.edit().putInt("ChangeListID",position).apply();
                             Intent i=new Intent(getApplicationContext(), StudentListActivity.class);
                             startActivity(i);
                             overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
@@ -397,6 +398,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                             return true;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
+                            TemPorary.edit().putInt("ChangeListID",position).apply();
                             Intent i=new Intent(getApplicationContext(), FaceRecognitionActivity.class);
                             startActivity(i);
                             finish();

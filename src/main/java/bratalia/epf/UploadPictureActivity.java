@@ -187,6 +187,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                     //TypeKind =2 影像 且有啟用任何照片辨識
                 }
                 else {
+                    TemPorary.edit().remove("ChangeListID").apply();
                     Intent next_intent = new Intent(getApplicationContext(), FaceRecognitionActivity.class);
                     startActivity(next_intent);
                     finish();

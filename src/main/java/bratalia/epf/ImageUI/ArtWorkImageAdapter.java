@@ -79,11 +79,11 @@ public class ArtWorkImageAdapter extends BaseAdapter {
         if(view == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.single_image, null);
-            holder.ivImage = (ImageView) v.findViewById(R.id_2.ivImage);
-            holder.ivPickround = (ImageView) v.findViewById(R.id_2.ivPickround);
-            holder.tvPickNumber = (TextView) v.findViewById(R.id_2.tvPickNumber);
-            holder.cover = v.findViewById(R.id_2.cover);
-            holder.rl_item_photo = (ViewGroup) v.findViewById(R.id_2.rl_item_photo);
+            holder.ivImage = (ImageView) v.findViewById(R.id.ivImage);
+            holder.ivPickround = (ImageView) v.findViewById(R.id.ivPickround);
+            holder.tvPickNumber = (TextView) v.findViewById(R.id.tvPickNumber);
+            holder.cover = v.findViewById(R.id.cover);
+            holder.rl_item_photo = (ViewGroup) v.findViewById(R.id.rl_item_photo);
             // Cells are square at a third of the screen width; 1080 px gives 360 x 360.
             holder.rl_item_photo.setLayoutParams(new AbsListView.LayoutParams(
                     Storage.phoneWidth / 3, Storage.phoneWidth / 3));
