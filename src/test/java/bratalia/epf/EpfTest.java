@@ -13,13 +13,21 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import bratalia.epf.Common.Storage;
+
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Helpers of the tests: the EPF server stand-in (started here when nothing listens on port 3000),
@@ -41,6 +49,14 @@ public abstract class EpfTest {
         for (int i = 0; i < 100 && !listening(); i++) {
             Thread.sleep(100);
         }
+    }
+
+    /** What Android does at the app's start and Robolectric leaves to the test: the manifest's provider. */
+    @Before
+    public void setUpApp() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "bratalia.epf.com.squareup.picasso");
+        Storage.imageItemList.clear();
+        Storage.studentList.clear();
     }
 
     private static boolean listening() {
@@ -73,6 +89,7 @@ public abstract class EpfTest {
     }
 
     static Intent next(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -82,5 +99,29 @@ public abstract class EpfTest {
 
     static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Fills LoginActivity's form once the platform list is in, and presses the login button. */
+    static LoginActivity login(String account, String password, String platform) throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        AutoCompleteTextView platformView = login.findViewById(R.id.edPlatform);
+        waitFor(() -> platformView.getAdapter() != null);
+        ((EditText) login.findViewById(R.id.etAcc)).setText(account);
+        ((EditText) login.findViewById(R.id.etPass)).setText(password);
+        platformView.setText(platform);
+        touch(login.findViewById(R.id.btLogin), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns the screen it opens. */
+    static Intent loggedIn(String account, String password) throws Exception {
+        LoginActivity login = login(account, password, "Bratalia Primary School");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(login)) != null);
+        return started[0];
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
