@@ -11,21 +11,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import bratalia.epf.Capture.AnyOrientationCaptureActivity;
 import bratalia.epf.Common.Storage;
 import bratalia.epf.VO.ImageItemList;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest extends EpfTest {
 
     static final int ARTWORK = 1, ALBUM = 2;
+    static final int DOWN = MotionEvent.ACTION_DOWN, UP = MotionEvent.ACTION_UP;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -94,6 +105,9 @@ public class PicturesTest extends EpfTest {
             grant(upload, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         ImageListActivity album = follow(upload, ImageListActivity.class);
+        while (next(upload) != null) {
+            // the permission request, left for the host
+        }
         GridView grid = album.findViewById(R.id.image_grid);
         for (int position : positions) {
             cell(grid, position).findViewById(R.id.ivPickround).performClick();
@@ -204,5 +218,184 @@ public class PicturesTest extends EpfTest {
         assertEquals(0, Storage.imageItemList.get(0).getDoRecognition());
         again.findViewById(R.id.upload_next).performClick();
         assertEquals(ImageContentListActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+
+    /** ImageContentListActivity for the pictures picked at the given album positions. */
+    ImageContentListActivity content(int type, int... positions) throws Exception {
+        UploadPictureActivity upload = pick(draft(type), positions);
+        if (type == ALBUM) {
+            GridView grid = upload.findViewById(R.id.grid_album);
+            for (int i = 0; i < positions.length; i++) {
+                touch(cell(grid, i).findViewById(R.id.album_face), DOWN, UP);
+            }
+        }
+        upload.findViewById(R.id.upload_next).performClick();
+        return follow(upload, ImageContentListActivity.class);
+    }
+
+    static View row(ImageContentListActivity content, int position) {
+        return cell(content.findViewById(R.id.content_grid), position);
+    }
+
+    static ImageItemList item(int position) {
+        return Storage.imageItemList.get(position);
+    }
+
+    static void confirm(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the scanner's reading back, as ZXing's capture screen does. */
+    static ShadowActivity.IntentForResult scanned(Activity activity, String contents) {
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        return scan;
+    }
+
+    @Test
+    public void captionsAndCheckedStudentsAreSavedIntoTheirRow() throws Exception {
+        photo("a.jpg", 1);
+        photo("b.jpg", 2);
+        ImageContentListActivity content = content(ARTWORK, 0, 1);
+        View second = row(content, 1);
+        ((EditText) second.findViewById(R.id.content_info)).setText("At the zoo");
+        touch(second.findViewById(R.id.content_person), DOWN, UP);
+        assertEquals("At the zoo", item(1).getContent());
+
+        StudentListActivity students = follow(content, StudentListActivity.class);
+        GridView list = students.findViewById(R.id.student_grid);
+        assertTrue(((CheckBox) cell(list, 1).findViewById(R.id.student_checkBox)).isChecked());
+        ((CheckBox) cell(list, 2).findViewById(R.id.student_checkBox)).setChecked(true);
+        touch(students.findViewById(R.id.tvSend), DOWN);
+        assertEquals("1001,1002", item(1).getPersonId());
+        assertEquals("Amy,Ben", item(1).getPersonName());
+        assertEquals("1001", item(0).getPersonId());
+
+        content = follow(students, ImageContentListActivity.class);
+        assertEquals("Amy,Ben", ((TextView) row(content, 1).findViewById(R.id.content_tag_list)).getText().toString());
+        assertEquals("At the zoo", ((EditText) row(content, 1).findViewById(R.id.content_info)).getText().toString());
+
+        touch(row(content, 0).findViewById(R.id.content_person), DOWN, UP);
+        students = follow(content, StudentListActivity.class);
+        ((CheckBox) cell(students.findViewById(R.id.student_grid), 0).findViewById(R.id.student_checkBox)).setChecked(true);
+        touch(students.findViewById(R.id.tvSend), DOWN);
+        assertEquals("101", item(0).getPersonId());
+        content = follow(students, ImageContentListActivity.class);
+        assertEquals(content.getString(R.string.all_student),
+                ((TextView) row(content, 0).findViewById(R.id.content_tag_list)).getText().toString());
+
+        touch(row(content, 0).findViewById(R.id.content_delete), DOWN, UP);
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, Storage.imageItemList.size());
+        touch(row(content, 0).findViewById(R.id.content_delete), DOWN, UP);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, Storage.imageItemList.size());
+        assertEquals("At the zoo", item(0).getContent());
+    }
+
+    @Test
+    public void scannedStudentOfTheClassTagsTheRow() throws Exception {
+        photo("a.jpg", 1);
+        photo("b.jpg", 2);
+        ImageContentListActivity content = content(ARTWORK, 0, 1);
+        touch(row(content, 1).findViewById(R.id.content_qrcode), DOWN, UP);
+        scanned(content, "2001");
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        scanned(content, "1003");
+        assertEquals("1003", item(1).getPersonId());
+        assertEquals("Cleo", item(1).getPersonName());
+        assertEquals("1001", item(0).getPersonId());
+
+        Intent start = new Intent(context(), QRCodeScannerActivity.class).putExtra("ChangeListID", 0);
+        QRCodeScannerActivity scanner = Robolectric.buildActivity(QRCodeScannerActivity.class, start).setup().get();
+        scanned(scanner, "1002");
+        assertEquals("Ben", item(0).getPersonName());
+        assertEquals(ImageContentListActivity.class.getName(), next(scanner).getComponent().getClassName());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void faceRecognitionGivesEachFlaggedImageItsOwnMatches() throws Exception {
+        photo("amy_ben.jpg", 1);
+        photo("cleo.jpg", 2);
+        photo("nobody.jpg", 3);
+        UploadPictureActivity upload = pick(draft(ALBUM), 2, 1, 0);
+        upload.findViewById(R.id.upload_next).performClick();
+        FaceRecognitionActivity face = follow(upload, FaceRecognitionActivity.class);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(face)) != null);
+        assertEquals(ImageContentListActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("1001,1002", item(0).getPersonId());
+        assertEquals("Amy,Ben", item(0).getPersonName());
+        assertEquals("1003", item(1).getPersonId());
+        assertEquals("Cleo", item(1).getPersonName());
+        assertEquals("1001", item(2).getPersonId());
+    }
+
+    @Test
+    public void rowFaceButtonSendsThatImageAndPassShowsAfterThreeSeconds() throws Exception {
+        photo("amy_ben.jpg", 1);
+        photo("cleo.jpg", 2);
+        ImageContentListActivity content = content(ALBUM, 1, 0);
+        touch(row(content, 1).findViewById(R.id.content_face), DOWN, UP);
+        FaceRecognitionActivity face = follow(content, FaceRecognitionActivity.class);
+        View pass = face.findViewById(R.id.face_pass);
+        assertEquals(View.GONE, pass.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, pass.getVisibility());
+        waitFor(() -> next(face) != null);
+        assertEquals("1003", item(1).getPersonId());
+        assertEquals("Cleo", item(1).getPersonName());
+        assertEquals("1001", item(0).getPersonId());
+        assertEquals("Amy", item(0).getPersonName());
+    }
+
+    @Test
+    public void uploadSendsEveryImageAndCountsThem() throws Exception {
+        photo("a.jpg", 1);
+        photo("b.jpg", 2);
+        ImageContentListActivity content = content(ARTWORK, 0, 1);
+        String caption = "Zoo " + System.nanoTime();
+        View first = row(content, 0);
+        ((EditText) first.findViewById(R.id.content_info)).setText(caption);
+        touch(first.findViewById(R.id.content_person), DOWN, UP);
+        StudentListActivity students = follow(content, StudentListActivity.class);
+        touch(students.findViewById(R.id.tvSend), DOWN);
+        content = follow(students, ImageContentListActivity.class);
+        int before = uploads().length();
+
+        touch(content.findViewById(R.id.content_send), DOWN);
+        UploadFileActivity upload = follow(content, UploadFileActivity.class);
+        waitFor(() -> upload.findViewById(R.id.back_home).getVisibility() == View.VISIBLE);
+        assertEquals(upload.getString(R.string.success_total) + "  2  " + upload.getString(R.string.num) + "  "
+                + upload.getString(R.string.total) + "  2  " + upload.getString(R.string.num),
+                ((TextView) upload.findViewById(R.id.upload_subtitle)).getText().toString());
+        assertEquals(2, item(0).getStatusType());
+        assertEquals(2, item(1).getStatusType());
+
+        JSONArray uploads = uploads();
+        assertEquals(before + 2, uploads.length());
+        JSONObject sent = uploads.getJSONObject(before);
+        assertEquals("artwork", sent.getString("kind"));
+        assertEquals("101", sent.getString("ClassId"));
+        assertEquals("Spring", sent.getString("Tag"));
+        assertEquals(caption, sent.getString("Comment"));
+        assertEquals("[\"1001\"]", sent.getJSONObject("StudentId").getJSONArray("student").toString());
+        assertEquals("b.jpg", sent.getString("file"));
+
+        touch(upload.findViewById(R.id.back_home), DOWN);
+        assertEquals(HomeActivity.class.getName(), next(upload).getComponent().getClassName());
+        assertEquals(0, Storage.imageItemList.size());
+    }
+
+    /** What the stand-in stored for the logged-in account. */
+    static JSONArray uploads() throws Exception {
+        String token = context().getSharedPreferences("preferences", 0).getString("ACToken", "");
+        Request request = new Request.Builder().url("https://localhost:3000/uploads")
+                .header("Authorization", "Bearer " + token).build();
+        return new JSONArray(new OkHttpClient().newCall(request).execute().body().string());
     }
 }
