@@ -8,7 +8,11 @@ import bratalia.epf.MessageActivity;
 public class MessageCommonListAsyncTask extends EpfServerAsyncTask {
 
     public MessageCommonListAsyncTask(MessageActivity context) {
-        super(context, siteUrl(context, "/message/common"), null);
+        this(context, "/message/common");
+    }
+
+    protected MessageCommonListAsyncTask(MessageActivity context, String path) {
+        super(context, siteUrl(context, path), null);
     }
 
     @Override

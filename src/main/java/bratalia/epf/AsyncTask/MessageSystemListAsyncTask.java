@@ -3,21 +3,11 @@ package bratalia.epf.AsyncTask;
 import bratalia.epf.MessageActivity;
 
 /**
- * Loads the platform's system messages, grouped by date.
+ * Loads the platform's system messages, grouped by date, into MessageActivity as the common ones.
  */
-public class MessageSystemListAsyncTask extends EpfServerAsyncTask {
+public class MessageSystemListAsyncTask extends MessageCommonListAsyncTask {
 
     public MessageSystemListAsyncTask(MessageActivity context) {
-        super(context, siteUrl(context, "/message/system"), null);
-    }
-
-    @Override
-    protected void onSuccess(String body) {
-        ((MessageActivity) context).GetMessageList_HaveNet(body);
-    }
-
-    @Override
-    protected void onError() {
-        ((MessageActivity) context).GetMessageListError();
+        super(context, "/message/system");
     }
 }
