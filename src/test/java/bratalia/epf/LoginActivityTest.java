@@ -108,5 +108,13 @@ public class LoginActivityTest extends EpfTest {
         assertTrue(((CheckBox) again.findViewById(R.id.ckRememberSitting)).isChecked());
         assertEquals(2, ((Spinner) again.findViewById(R.id.change_lang)).getSelectedItemPosition());
         assertEquals("帳號", ((EditText) again.findViewById(R.id.etAcc)).getHint().toString());
+
+        waitFor(() -> ((AutoCompleteTextView) again.findViewById(R.id.edPlatform)).getAdapter() != null);
+        ((CheckBox) again.findViewById(R.id.ckRememberSitting)).setChecked(false);
+        touch(again.findViewById(R.id.btLogin), MotionEvent.ACTION_DOWN);
+        waitFor(() -> next(again) != null);
+        LoginActivity forgotten = start(LoginActivity.class);
+        assertEquals("", ((EditText) forgotten.findViewById(R.id.etAcc)).getText().toString());
+        assertEquals("帐号", ((EditText) forgotten.findViewById(R.id.etAcc)).getHint().toString());
     }
 }
