@@ -64,6 +64,7 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadView
         } else if (item.getStatusType() == 0) {
             // Status 1 marks a running upload, so binding the row again does not send it twice.
             item.setStatusType(1);
+            holder.upload_waiting.setVisibility(View.GONE);
             new UploadToServerAsyncTask(context, this, holder, url, classID, tag,
                     item.getPath(), item.getContent(), item.getPersonId(), position).execute();
         }
@@ -75,11 +76,11 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.UploadView
     }
 
     /**
-     * UploadToServerAsyncTask passes the file's length first and the bytes still unsent second.
+     * UploadToServerAsyncTask passes the file's length first and the bytes still unsent second. It
+     * calls from its background thread, where only the progress bar may be touched.
      */
     @Override
     public void onProgress(long length, long unsent, UploadViewHolder holder) {
-        holder.upload_waiting.setVisibility(View.GONE);
         holder.upload_progressbar.setProgress(length == 0 ? 100 : (int) ((length - unsent) * 100 / length));
     }
 
