@@ -553,10 +553,12 @@ public class ReadActivity extends AppCompatActivity {
         // gives (1080-60)/3 = 340.
         int Books_w = (dm.widthPixels-60)/3;
         int View_id_i = 0;
+        int Drawn = 0;
 
         // For each selected class, in selection order, every student row whose four Class fields
         // all match is drawn. The books therefore appear grouped by class in that order.
         for(int e = 0; e < Sql_RealYear.length; e++){
+            int ClassStart = Drawn;
             for(int r = 0; r < Class_realYear.length; r++) {
                 if( Sql_RealYear[e].equals(Class_realYear[r]) &&
                         Sql_Semester[e].equals(Class_semester[r]) &&
@@ -564,11 +566,10 @@ public class ReadActivity extends AppCompatActivity {
                         Sql_RealClass[e].equals(Class_realClass[r])) {
                     String Temp_semester = Class_semester[r].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
                     if(Identity == 4){
-                        // Rows of three are decided by the item's index r in the full response,
-                        // not by how many items are shown, so rows start at r = 0, 3, 6 and so on.
-                        // Any other index appends to the container whose id is View_id_i, which is
-                        // the row started last.
-                        if( r % 3 != 0){
+                        // Rows of three are counted by the covers drawn in this render, so rows
+                        // start with the 1st, 4th, 7th cover and so on. Any other cover appends to
+                        // the container whose id is View_id_i, which is the row started last.
+                        if( Drawn++ % 3 != 0){
                             LinearLayout linearLayoutTemp = (LinearLayout) findViewById(View_id_i);
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             final ImageView imageView = new ImageView(this);
@@ -650,10 +651,10 @@ public class ReadActivity extends AppCompatActivity {
                             View.addView(tv, llp1);
                         }
                     }else {
-                        // For users other than Identity 4, a group is a run of consecutive rows
-                        // with the same Class year. Each new run gets a header line and its own
+                        // For users other than Identity 4, a group is one selected class (one
+                        // pass of the e loop). Its first cover drawn gets a header line and its own
                         // horizontally scrolling strip, whose inner LinearLayout takes id r.
-                        if (r != 0 && Class_year[r - 1].equals(Class_year[r])) {
+                        if (Drawn++ != ClassStart) {
                             LinearLayout linearLayoutTemp = (LinearLayout) findViewById(View_id_i);
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             final ImageView imageView = new ImageView(this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -90,11 +92,51 @@ public class ReadActivityTest extends EpfTest {
         assertEquals(View.VISIBLE, read.findViewById(R.id.read_bell_image).getVisibility());
         List<List<ImageView>> rows = rows(read);
         assertEquals(2, rows.size());
-        assertEquals(1, rows.get(0).size());
-        assertEquals(3, rows.get(1).size());
+        assertEquals(3, rows.get(0).size());
+        assertEquals(1, rows.get(1).size());
 
         read.onBackPressed();
         HomeAndMessagesTest.assertLogoutAsks(read);
+    }
+
+    /** The teacher's strips as "header: names of the covers". */
+    static List<String> strips(ReadActivity read) {
+        LinearLayout shelf = read.findViewById(R.id.bookcaselinear);
+        List<String> strips = new ArrayList<>();
+        for (int i = 0; i + 1 < shelf.getChildCount(); i += 2) {
+            StringBuilder strip = new StringBuilder(((TextView) shelf.getChildAt(i)).getText() + ":");
+            ViewGroup covers = (ViewGroup) ((ViewGroup) ((ViewGroup) shelf.getChildAt(i + 1)).getChildAt(0)).getChildAt(0);
+            for (int k = 0; k < covers.getChildCount(); k++) {
+                if (covers.getChildAt(k) instanceof TextView) {
+                    strip.append(' ').append(((TextView) covers.getChildAt(k)).getText());
+                }
+            }
+            strips.add(strip.toString());
+        }
+        return strips;
+    }
+
+    @Test
+    public void classesInOtherYearsDrawUnderTheirOwnClass() throws Exception {
+        List<List<ImageView>> rows = rows(shelf("parent2@bratalia.test", "parent123"));
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).size());
+
+        // The screen restarts only on the first visit ("restart_read").
+        loggedIn("teacher2@bratalia.test", "teach123");
+        ReadActivity read = start(ReadActivity.class);
+        waitFor(() -> !strips(read).isEmpty());
+        Spinner year = read.findViewById(R.id.spinnerYear);
+        String grade = read.getString(R.string.studentclass) + ":";
+        List<String> strips = strips(read);
+        assertEquals(Arrays.asList(year.getItemAtPosition(1) + " 5" + grade + " Omar",
+                year.getItemAtPosition(2) + " 4" + grade + " Pia",
+                year.getItemAtPosition(3) + " 4" + grade + " Mia Noah Quin"), strips);
+        for (int i = 1; i < year.getCount(); i++) {
+            year.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList(strips.get(i - 1)), strips(read));
+        }
     }
 
     @Test
