@@ -101,6 +101,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                     // down event
                     case MotionEvent.ACTION_DOWN:
                         ContentSend.setTextColor((getApplication().getResources().getColor(R.color.green_send_30)));
+                        saveCaptions();
                         Intent i=new Intent(getApplicationContext(),UploadFileActivity.class);
                         startActivity(i);
                         finish();
@@ -115,6 +116,15 @@ public class ImageContentListActivity extends AppCompatActivity {
             }
         });
 
+    }
+    /**
+     * Saves the caption typed in each row on screen into its item, before this screen is left.
+     */
+    private void saveCaptions(){
+        for (int i = 0; i < ContentGrid.getChildCount(); i++) {
+            EditText info = ((ContentImageViewHolder) ContentGrid.getChildAt(i).getTag()).content_info;
+            Storage.imageItemList.get(ContentGrid.getFirstVisiblePosition() + i).setContent(info.getText().toString().trim());
+        }
     }
     /**
      * parseActivityResult returns null for results that did not come from the scanner, and those
@@ -347,9 +357,9 @@ public class ImageContentListActivity extends AppCompatActivity {
                             return true;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
-                            // The typed caption is saved into the item before leaving. This screen
+                            // The typed captions are saved into their items before leaving. This screen
                             // finishes, and the grid is rebuilt from the list only in onResume.
-                            imagecontrollers.get(position).setContent(finalHolder.content_info.getText().toString().trim());
+                            saveCaptions();
                             TemPorary.edit().putInt("ChangeListID",position).apply();
                             Intent i=new Intent(getApplicationContext(), StudentListActivity.class);
                             startActivity(i);
@@ -369,7 +379,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                             return true;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
-                            imagecontrollers.get(position).setContent(finalHolder.content_info.getText().toString().trim());
+                            saveCaptions();
                             // The position is kept in preferences so onActivityResult knows which
                             // item the scanned student belongs to.
                             TemPorary.edit().putInt("ChangeListID",position).apply();
@@ -387,8 +397,6 @@ public class ImageContentListActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            // This button leaves without saving the typed caption, unlike the person and QR
-            // buttons.
             holder.content_face.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -398,6 +406,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                             return true;
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
+                            saveCaptions();
                             TemPorary.edit().putInt("ChangeListID",position).apply();
                             Intent i=new Intent(getApplicationContext(), FaceRecognitionActivity.class);
                             startActivity(i);

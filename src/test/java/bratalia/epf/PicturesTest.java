@@ -234,8 +234,10 @@ public class PicturesTest extends EpfTest {
         return follow(upload, ImageContentListActivity.class);
     }
 
+    /** The grid's row at position, as shown on screen. */
     static View row(ImageContentListActivity content, int position) {
-        return cell(content.findViewById(R.id.content_grid), position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((GridView) content.findViewById(R.id.content_grid)).getChildAt(position);
     }
 
     static ImageItemList item(int position) {
@@ -359,12 +361,8 @@ public class PicturesTest extends EpfTest {
         photo("b.jpg", 2);
         ImageContentListActivity content = content(ARTWORK, 0, 1);
         String caption = "Zoo " + System.nanoTime();
-        View first = row(content, 0);
-        ((EditText) first.findViewById(R.id.content_info)).setText(caption);
-        touch(first.findViewById(R.id.content_person), DOWN, UP);
-        StudentListActivity students = follow(content, StudentListActivity.class);
-        touch(students.findViewById(R.id.tvSend), DOWN);
-        content = follow(students, ImageContentListActivity.class);
+        ((EditText) row(content, 0).findViewById(R.id.content_info)).setText(caption);
+        ((EditText) row(content, 1).findViewById(R.id.content_info)).setText(caption + " gate");
         int before = uploads().length();
 
         touch(content.findViewById(R.id.content_send), DOWN);
@@ -385,6 +383,7 @@ public class PicturesTest extends EpfTest {
         assertEquals(caption, sent.getString("Comment"));
         assertEquals("[\"1001\"]", sent.getJSONObject("StudentId").getJSONArray("student").toString());
         assertEquals("b.jpg", sent.getString("file"));
+        assertEquals(caption + " gate", uploads.getJSONObject(before + 1).getString("Comment"));
 
         touch(upload.findViewById(R.id.back_home), DOWN);
         assertEquals(HomeActivity.class.getName(), next(upload).getComponent().getClassName());
