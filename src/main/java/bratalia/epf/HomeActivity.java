@@ -91,14 +91,14 @@ public class HomeActivity extends AppCompatActivity {
         ReadButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Touch down grays the text. Down, cancel and up all reach the navigation below,
-                // while any other action returns false without navigating.
+                // Touch down grays the text and keeps the gesture. Only the release reaches the
+                // navigation below; cancel and any other action return false without navigating.
                 switch(motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ReadButton.setTextColor(Color.GRAY);
-                        break;
+                        return true;
                     case MotionEvent.ACTION_CANCEL:
-                        break;
+                        return false;
                     case MotionEvent.ACTION_UP:
                         break;
                     default:
@@ -118,9 +118,9 @@ public class HomeActivity extends AppCompatActivity {
                 switch(motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         MakeButton.setTextColor(Color.GRAY);
-                        break;
+                        return true;
                     case MotionEvent.ACTION_CANCEL:
-                        break;
+                        return false;
                     case MotionEvent.ACTION_UP:
                         break;
                     default:

@@ -12,9 +12,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -34,9 +36,15 @@ import bratalia.epf.Common.Storage;
 import bratalia.epf.fragment.Loading_fragment;
 
 import java.io.IOException;
+import java.security.Key;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -283,10 +291,13 @@ public class LoginActivity extends AppCompatActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            Looper.prepare();
-                            Storage.showToast(LoginActivity.this, R.string.msg_error_network);
-                            loading_fragment.dismiss();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Storage.showToast(LoginActivity.this, R.string.msg_error_network);
+                                    loading_fragment.dismissAllowingStateLoss();
+                                }
+                            });
                         }
 
                         @Override
@@ -313,15 +324,25 @@ public class LoginActivity extends AppCompatActivity {
                                         SetLoginInfo(permission, accountID);
                                         break;
                                     case "error":
-                                        Looper.prepare();
-                                        Toast.makeText(LoginActivity.this, R.string.loginfailed, Toast.LENGTH_SHORT).show();
-                                        loading_fragment.dismiss();
-                                        Looper.loop();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(LoginActivity.this, R.string.loginfailed, Toast.LENGTH_SHORT).show();
+                                                loading_fragment.dismissAllowingStateLoss();
+                                            }
+                                        });
                                         break;
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Storage.showToast(LoginActivity.this, R.string.msg_error);
+                                        loading_fragment.dismissAllowingStateLoss();
+                                    }
+                                });
                             }
                         }
                     });
@@ -330,6 +351,10 @@ public class LoginActivity extends AppCompatActivity {
                     Storage.showToast(LoginActivity.this, R.string.platformerror);
                     loading_fragment.dismiss();
                 }
+            }
+            if (Storage.platformList.isEmpty()) {
+                Storage.showToast(LoginActivity.this, R.string.platformerror);
+                loading_fragment.dismiss();
             }
 
         } else {
@@ -343,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
         if (ckRememberSitting.isChecked() == true) {
             Log.e(TAG, ChangeLang.getSelectedItem().toString());
             editor.putString("etAcc", etAcc.getText().toString().trim());
-            editor.putString("etPass", etPass.getText().toString().trim());
+            editor.putString("etPass", encryptPassword(etPass.getText().toString()));
             editor.putString("autoPick_Platform", edPlatform.getText().toString().trim());
             editor.putString("autoPick_LaugText", LocaleText);
             editor.putInt("autoPick_Laug", LocaleNum);
@@ -358,7 +383,7 @@ public class LoginActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
 
             intent.putExtras(bundle);
-            loading_fragment.dismiss();
+            loading_fragment.dismissAllowingStateLoss();
             startActivity(intent);
             finish();
         } else {
@@ -368,11 +393,66 @@ public class LoginActivity extends AppCompatActivity {
 
             intent.putExtras(bundle);
 
-            loading_fragment.dismiss();
+            loading_fragment.dismissAllowingStateLoss();
             startActivity(intent);
             finish();
         }
 
+    }
+
+    /*  The remembered password is stored only encrypted, with an AES key that stays in the
+     *  Android key store. Before Android 6 (no such key store) no password is remembered.  */
+    private static final String PASSWORD_KEY_ALIAS = "remembered_password";
+
+    private Cipher passwordCipher(int mode, byte[] iv) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias(PASSWORD_KEY_ALIAS)) {
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY_ALIAS,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            generator.generateKey();
+        }
+        Key key = keyStore.getKey(PASSWORD_KEY_ALIAS, null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv == null) {
+            cipher.init(mode, key);
+        } else {
+            cipher.init(mode, key, new GCMParameterSpec(128, iv));
+        }
+        return cipher;
+    }
+
+    /* Stored as Base64(IV) + ":" + Base64(ciphertext). */
+    private String encryptPassword(String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            Cipher cipher = passwordCipher(Cipher.ENCRYPT_MODE, null);
+            byte[] secret = cipher.doFinal(password.getBytes("UTF-8"));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(secret, Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private String decryptPassword(String stored) {
+        String[] parts = stored.split(":");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || parts.length != 2) {
+            return "";
+        }
+        try {
+            Cipher cipher = passwordCipher(Cipher.DECRYPT_MODE, Base64.decode(parts[0], Base64.NO_WRAP));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     /*  Alert Diolag : 網路異常 or 網路不穩 視窗功能 */
@@ -439,7 +519,7 @@ public class LoginActivity extends AppCompatActivity {
         if (TemPorary.getBoolean("ischecked", false) && !TemPorary.getString("autoPick_LaugText", "").equals("")) {
             Log.e(TAG, "勾記住設定");
             etAcc.setText(TemPorary.getString("etAcc", ""));
-            etPass.setText(TemPorary.getString("etPass", ""));
+            etPass.setText(decryptPassword(TemPorary.getString("etPass", "")));
             edPlatform.setText(TemPorary.getString("autoPick_Platform", ""));
             ChangeLang.setSelection(TemPorary.getInt("autoPick_Laug", 0));
             ckRememberSitting.setChecked(true);

@@ -241,7 +241,8 @@ public class MessageActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the list from a response where result.datas is an object. Each key becomes a
-     * heading, and each key maps to an array of entries that each have "message" and "date".
+     * heading, and each key maps to an array of entries that each have "message" and "date". Any
+     * other reply is a failed load.
      */
     @SuppressLint("ResourceAsColor")
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -284,17 +285,20 @@ public class MessageActivity extends AppCompatActivity {
                     String Lastmsg = "<font color='#000000'>" + message.replace("\n", "<br>") + "</font><br><br>" + date;
                     TextView msgtx = new TextView(this);
                     msgtx.setText(Html.fromHtml(Lastmsg));
-                    params.setMargins(20, 10, 20, 10);
+                    LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(params);
+                    msgParams.setMargins(20, 10, 20, 10);
                     msgtx.setBackgroundResource(R.color.white);
                     msgtx.setGravity(Gravity.LEFT);
                     msgtx.setPadding(10, 0, 0, 0);
-                    Messagelinear.addView(msgtx, params);
+                    Messagelinear.addView(msgtx, msgParams);
                 }
             }
-            // The loading dialog is dismissed only once every row has been added.
-            loading_fragment.dismiss();
+            // The loading dialog is dismissed only once every row has been added, also when the
+            // reply arrives after the screen was left.
+            loading_fragment.dismissAllowingStateLoss();
         } catch (JSONException e) {
             e.printStackTrace();
+            GetMessageListError();
         }
     }
 

@@ -170,7 +170,7 @@ public class ReadActivity extends AppCompatActivity {
                 }
             });
         }
-        loading_fragment.dismiss();
+        loading_fragment.dismissAllowingStateLoss();
     }
 
     public void refresh(){
@@ -216,8 +216,8 @@ public class ReadActivity extends AppCompatActivity {
             String[] Student_bookLink = new String[jsonArray.length()];
             int dcsb = 0;
             // Each element must hold "Class" and "Student" objects with every field read here. A
-            // missing key throws JSONException, and the shelf stays empty. dcsb counts runs of
-            // consecutive equal "class" values, so A,A,B,A gives 3.
+            // missing key throws JSONException, which closes the screen as a failed request. dcsb
+            // counts runs of consecutive equal "class" values, so A,A,B,A gives 3.
             for(int i = 0; i < jsonArray.length(); i++) {
                 Class_realYear[i] = jsonArray.getJSONObject(i).getJSONObject("Class").getString("realYear");
                 Class_semester[i] = jsonArray.getJSONObject(i).getJSONObject("Class").getString("semester");
@@ -495,6 +495,7 @@ public class ReadActivity extends AppCompatActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            GetBookCaseListError();
         }
     }
 
@@ -763,7 +764,8 @@ public class ReadActivity extends AppCompatActivity {
         // This must match the width used in StartUpBookList so the captions cover the images
         // exactly. The height is 95% of the width, so 340 gives 323.
         int Books_w = (dm.widthPixels-60)/3;
-        Picasso.get().load(url).resize(Books_w,(int)(Books_w * 0.95)).error(R.mipmap.ic_launcher).into(new Target() {
+        // Picasso holds its Target weakly, so the ImageView's tag keeps it until the load ends.
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setImageBitmap(bitmap);imageView.invalidate();
@@ -780,7 +782,9 @@ public class ReadActivity extends AppCompatActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        imageView.setTag(target);
+        Picasso.get().load(url).resize(Books_w,(int)(Books_w * 0.95)).error(R.mipmap.ic_launcher).into(target);
     }
 
     @Override

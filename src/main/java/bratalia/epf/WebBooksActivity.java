@@ -84,13 +84,12 @@ public class WebBooksActivity extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // Tints the icon dark while it is pressed.
+                        // Tints the icon dark while it is pressed; the page closes on release.
                         WebExit.setColorFilter(0xE5000000);
 
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        finish();
                         return true;
+                    case MotionEvent.ACTION_UP:
+                        break;
                     // A cancelled touch clears the tint and falls through to return false.
                     case MotionEvent.ACTION_CANCEL:
                         WebExit.setColorFilter(null);

@@ -51,10 +51,11 @@ public abstract class EpfTest {
         }
     }
 
-    /** What Android does at the app's start and Robolectric leaves to the test: the manifest's provider. */
+    /** What Android does at the app's start and Robolectric leaves to the test: the manifest's provider, the key store. */
     @Before
     public void setUpApp() {
         Robolectric.setupContentProvider(PicassoProvider.class, "bratalia.epf.com.squareup.picasso");
+        AndroidKeyStore.install();
         Storage.imageItemList.clear();
         Storage.studentList.clear();
     }

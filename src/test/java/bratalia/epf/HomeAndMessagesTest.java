@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndMessagesTest extends EpfTest {
@@ -41,10 +45,12 @@ public class HomeAndMessagesTest extends EpfTest {
         HomeActivity home = start(HomeActivity.class);
         touch(home.findViewById(R.id.bell_image), MotionEvent.ACTION_DOWN);
         assertOpens(home, MessageActivity.class);
-        touch(home.findViewById(R.id.readbutton), MotionEvent.ACTION_DOWN);
+        press(home.findViewById(R.id.readbutton));
         assertOpens(home, ReadActivity.class);
-        touch(home.findViewById(R.id.makebutton), MotionEvent.ACTION_DOWN);
+        assertEquals(null, next(home));
+        press(home.findViewById(R.id.makebutton));
         assertOpens(home, MakeActivity.class);
+        assertEquals(null, next(home));
 
         touch(home.findViewById(R.id.logout_image), MotionEvent.ACTION_DOWN);
         assertLogoutAsks(home);
@@ -75,11 +81,23 @@ public class HomeAndMessagesTest extends EpfTest {
     @Test
     public void parentGoesBackToTheShelfAndFailedLoadCloses() throws Exception {
         loggedIn(PARENT, "parent123");
-        MessageActivity messages = start(MessageActivity.class);
-        LinearLayout list = messages.findViewById(R.id.messagelinear);
+        // The parent leaves the screen before the list arrives, and comes back to it.
+        PausedExecutorService replies = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(replies);
+        ActivityController<MessageActivity> left = Robolectric.buildActivity(MessageActivity.class).setup();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        replies.runAll();
+        LinearLayout list = left.get().findViewById(R.id.messagelinear);
         waitFor(() -> list.getChildCount() > 0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        MessageActivity messages = left.restart().resume().get();
         touch(messages.findViewById(R.id.Message_arrow_image), MotionEvent.ACTION_DOWN);
         assertOpens(messages, ReadActivity.class);
+
+        MessageActivity none = start(MessageActivity.class);
+        none.GetMessageList_HaveNet("{\"result\":{\"datas\":[]}}");
+        assertTrue(none.isFinishing());
+        assertEquals(context().getString(R.string.msg_error), latestToast());
 
         context().getSharedPreferences("preferences", 0).edit().putString("ACToken", "expired").commit();
         MessageActivity failed = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import bratalia.epf.Common.Storage;
+import bratalia.epf.VO.PlatformList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +58,33 @@ public class LoginActivityTest extends EpfTest {
         assertEquals(4, preferences.getInt("Identity", 0));
     }
 
+    /** True once no thread is left inside one of LoginActivity's login callbacks. */
+    static boolean callbacksEnded() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(LoginActivity.class.getName() + "$")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     @Test
     public void failedLoginsSayWhy() throws Exception {
         login(TEACHER, "wrong", "Bratalia Primary School");
         waitFor(() -> context().getString(R.string.loginfailed).equals(latestToast()));
+        waitFor(LoginActivityTest::callbacksEnded);
+
+        LoginActivity unreachable = start(LoginActivity.class);
+        waitFor(() -> ((AutoCompleteTextView) unreachable.findViewById(R.id.edPlatform)).getAdapter() != null);
+        Storage.platformList.add(new PlatformList("Offline School", "nowhere.invalid", "1"));
+        ((EditText) unreachable.findViewById(R.id.etAcc)).setText(TEACHER);
+        ((EditText) unreachable.findViewById(R.id.etPass)).setText("teach123");
+        ((EditText) unreachable.findViewById(R.id.edPlatform)).setText("Offline School");
+        touch(unreachable.findViewById(R.id.btLogin), MotionEvent.ACTION_DOWN);
+        waitFor(() -> context().getString(R.string.msg_error_network).equals(latestToast()));
+        waitFor(LoginActivityTest::callbacksEnded);
 
         LoginActivity empty = login(TEACHER, "", "Bratalia Primary School");
         assertEquals(context().getString(R.string.logininfo), latestToast());
@@ -100,6 +124,8 @@ public class LoginActivityTest extends EpfTest {
         ((CheckBox) login.findViewById(R.id.ckRememberSitting)).setChecked(true);
         touch(login.findViewById(R.id.btLogin), MotionEvent.ACTION_DOWN);
         waitFor(() -> next(login) != null);
+        String stored = context().getSharedPreferences("AppInfo", 0).getString("etPass", "");
+        assertFalse(stored.isEmpty() || stored.contains("teach123"));
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals(TEACHER, ((EditText) again.findViewById(R.id.etAcc)).getText().toString());

@@ -97,6 +97,11 @@ public class ReadActivityTest extends EpfTest {
 
         read.onBackPressed();
         HomeAndMessagesTest.assertLogoutAsks(read);
+
+        ReadActivity broken = start(ReadActivity.class);
+        broken.GetBookCaseList_HaveNet("{\"status\":\"error\"}");
+        assertTrue(broken.isFinishing());
+        assertEquals(context().getString(R.string.msg_error), latestToast());
     }
 
     /** The teacher's strips as "header: names of the covers". */
