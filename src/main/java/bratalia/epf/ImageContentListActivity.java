@@ -291,9 +291,11 @@ public class ImageContentListActivity extends AppCompatActivity {
                     .load(uri)
                     .apply(requestOptions)
                     .into(holder.content_img);
-            // An empty caption leaves the field as it is.
+            // An empty caption empties the field, so a recycled row drops the caption it showed.
             if(!imagecontrollers.get(position).getContent().equals("")){
                 holder.content_info.setText(imagecontrollers.get(position).getContent());
+            }else {
+                holder.content_info.setText("");
             }
             // An item with no person name shows the default student name from preferences.
             if (imagecontrollers.get(position).getPersonName().equals("")){
@@ -311,7 +313,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                 }
             }
             // ACTION_DOWN returns true so this view keeps receiving the rest of the gesture. The
-            // dialog opens on release or cancel.
+            // dialog opens on release; a cancelled gesture (the grid scrolls) does nothing.
             holder.content_delete.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -320,6 +322,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
+                            return false;
                         case MotionEvent.ACTION_UP:
                             AlertDialog.Builder Viedialog = new AlertDialog.Builder(ImageContentListActivity.this);
                             Viedialog.setIcon(R.drawable.error).setTitle(R.string.delete_cancel_msg)
@@ -356,6 +359,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
+                            return false;
                         case MotionEvent.ACTION_UP:
                             // The typed captions are saved into their items before leaving. This screen
                             // finishes, and the grid is rebuilt from the list only in onResume.
@@ -378,6 +382,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
+                            return false;
                         case MotionEvent.ACTION_UP:
                             saveCaptions();
                             // The position is kept in preferences so onActivityResult knows which
@@ -405,6 +410,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
+                            return false;
                         case MotionEvent.ACTION_UP:
                             saveCaptions();
                             TemPorary.edit().putInt("ChangeListID",position).apply();

@@ -114,12 +114,13 @@ public class ImageListActivity extends AppCompatActivity {
         List<ImageItemList> items = new ArrayList<>();
         String data = MediaStore.Images.Media.DATA;
         String _id = MediaStore.Images.ImageColumns._ID;
+        Cursor cursor = null;
         try {
             ContentResolver cr = getContentResolver();
             String[] filePathColumn = {_id,data};
             // Rows come back ordered by date_added ascending. The reverse below makes the newest
             // image first, so images added at times 100, 200 and 300 end up as 300, 200, 100.
-            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null,
+            cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, null, null,
                     "date_added");
             // A null or empty cursor gives an empty list. An exception partway through keeps the
             // items already added.
@@ -139,6 +140,10 @@ public class ImageListActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         Collections.reverse(items);
         return items;

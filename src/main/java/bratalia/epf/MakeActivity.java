@@ -314,8 +314,7 @@ public class MakeActivity extends AppCompatActivity {
         // students" entry first, then the class's students.
         Storage.studentList.clear();
         try {
-            // If parsing throws, the spinner keeps its previous adapter while Storage.studentList
-            // is left cleared or partly filled.
+            // If parsing throws, the screen closes as a failed class list load.
             JSONObject jsonObject = new JSONObject(TemPorary.getString("StudentInfo", ""));
             String student = jsonObject.getString("result");
             JSONArray studentArray = new JSONArray(student);
@@ -352,12 +351,14 @@ public class MakeActivity extends AppCompatActivity {
             }
             SpinnerStudent.setAdapter(adapter);
 
-            if (TemPorary.getInt("StudentKind", 0) > 0) {
+            // The saved student position belongs to the saved class only.
+            if (TemPorary.getInt("StudentKind", 0) > 0 && ClassKind == TemPorary.getInt("ClassKind", 0)) {
                 SpinnerStudent.setSelection(TemPorary.getInt("StudentKind", 0));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            GetMakeClassListError();
         }
     }
 
@@ -379,7 +380,8 @@ public class MakeActivity extends AppCompatActivity {
     //讀取班級及學員_連線失敗
     public void GetMakeClassListError() {
 
-        Error_alert(R.string.msg_error);
+        // A toast, as the screen closes at once and a dialog would go with it.
+        Storage.showToast(this, R.string.msg_error);
         finish();
     }
 
@@ -419,6 +421,8 @@ public class MakeActivity extends AppCompatActivity {
     @SuppressLint("ResourceAsColor")
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void GetMakeClassList_HaveNet(String result) {
+        // The loading dialog shown by GetMakeClassList stays up until the class list is here.
+        loading_fragment.dismissAllowingStateLoss();
         //備份至暫存
         TemPorary.edit().putString("StudentInfo", result).apply();
 
@@ -485,6 +489,7 @@ public class MakeActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            GetMakeClassListError();
         }
     }
 
@@ -542,7 +547,6 @@ public class MakeActivity extends AppCompatActivity {
             SpinnerType.setSelection(TemPorary.getInt("TypeKind", 0));
             MakeNarrative.setText(TemPorary.getString("MakeSendNarrative", ""));
         }
-        loading_fragment.dismiss();
 
         Log.e(TAG, "當Activity開始準備與用戶交互時調用該方法，即把保存的資料拿回來使用。");
     }

@@ -122,7 +122,12 @@ public class QRCodeScannerActivity extends AppCompatActivity {
                         finish();
                     }
                 } catch (JSONException e) {
+                    // Without the class's student list the scan cannot be matched: the entry is
+                    // left unchanged and the image list comes back.
                     e.printStackTrace();
+                    Storage.showToast(this, R.string.msg_error);
+                    startActivity(new Intent(getApplicationContext(), ImageContentListActivity.class));
+                    finish();
                 }
             }
         } else {

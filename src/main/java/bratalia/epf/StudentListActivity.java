@@ -24,6 +24,7 @@ import bratalia.epf.Common.Storage;
 import bratalia.epf.VO.StudentList;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StudentListActivity extends AppCompatActivity
 {
@@ -52,8 +53,8 @@ public class StudentListActivity extends AppCompatActivity
         Student_Grid=(GridView) findViewById(R.id.student_grid);
         TemPorary=getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         ChangeListID=TemPorary.getInt("ChangeListID",0); //讀取上個頁面要傳送的項目位置
-        // The leading comma puts every match at index 1 or later, so the tests below read indexOf
-        // > 0 as "present". ChangeListID falls back to 0 when no position was saved.
+        // The leading comma lets every entry be matched whole as "," + ID (see listed).
+        // ChangeListID falls back to 0 when no position was saved.
         IsCheckID=","+Storage.imageItemList.get(ChangeListID).getPersonId(); //默認打勾的狀態顯示
         IsCheckName=","+Storage.imageItemList.get(ChangeListID).getPersonName(); //取得已打勾的姓名
 
@@ -148,6 +149,16 @@ public class StudentListActivity extends AppCompatActivity
         CheckBox student_checkBox;
     }
 
+    /** Whether item is a whole entry of the comma-led list, e.g. "12" in ",7,12" but not in ",123". */
+    private static boolean listed(String list, String item) {
+        return (list + ",").contains("," + item + ",");
+    }
+
+    /** The comma-led list without the whole entries equal to item. */
+    private static String without(String list, String item) {
+        return list.replaceAll("," + Pattern.quote(item) + "(?=,|$)", "");
+    }
+
     //重新載入學生列表並顯示
     public void change_checked()
     {
@@ -211,7 +222,6 @@ public class StudentListActivity extends AppCompatActivity
             studentholder.student_checkBox.setText(studentcontrollers.get(position).getStudent_Name());
             //讀取預先要傳遞的班級
             final String classID=TemPorary.getString("MakeSendClassID",""); //找到該生是否為要傳遞班級的老師
-            final String personId=Storage.imageItemList.get(ChangeListID).getPersonId(); //已打勾的班級
 
             // The row whose ID equals the saved MakeSendClassID gets the group icon. All other
             // rows get the single-member icon.
@@ -221,15 +231,15 @@ public class StudentListActivity extends AppCompatActivity
                 studentholder.student_check_img.setBackgroundResource(R.drawable.member_only_icon);
 
 
-            //目前、上個頁面都沒有打勾，也沒有選整個班級
-            if(IsCheckID.indexOf(studentcontrollers.get(position).getStudent_ID())<=0
-                    && personId.indexOf(studentcontrollers.get(position).getStudent_ID())<=0
-                    && !personId.equals(studentcontrollers.get(position).getStudent_ID())
-                    && IsCheckID.indexOf(classID)<=0)
+            // The previous row's listener goes first, so setting the checked state below fires
+            // nothing.
+            studentholder.student_checkBox.setOnCheckedChangeListener(null);
+            //目前沒有打勾，也沒有選整個班級
+            if(!listed(IsCheckID, studentcontrollers.get(position).getStudent_ID())
+                    && !listed(IsCheckID, classID))
             {
-                // Reached when the ID is in neither list and the class is not selected. personId
-                // has no leading comma, so a match at its start gives 0; the equals test covers a
-                // personId that is exactly this ID.
+                // Reached when the ID is not in the current selection (which starts from the
+                // item's saved students) and the class is not selected.
                 studentholder.student_checkBox.setChecked(false); //班級預設不打勾
                 studentholder.student_checkBox.setTextColor(getApplication().getResources().getColor(R.color.normal_gray)); //文字顏色，不被勾選是灰色
             }
@@ -237,7 +247,7 @@ public class StudentListActivity extends AppCompatActivity
             {
                 // The class row counts as checked only while the class ID itself is in the current
                 // selection.
-                if(IsCheckID.indexOf(classID)>0) //記錄中有這個班級
+                if(listed(IsCheckID, classID)) //記錄中有這個班級
                 {
                     studentholder.student_checkBox.setChecked(true); //有打勾的預設班級
                     studentholder.student_checkBox.setTextColor(getApplication().getResources().getColor(R.color.red));//被預設打勾時固定紅色
@@ -273,10 +283,13 @@ public class StudentListActivity extends AppCompatActivity
                             change_checked(); //重新讀取學生陣列去將班級問題排除掉
                         }
                         else{
-                            // A checked student is appended to both the selection and the
-                            // all-student lists, so a later class-level uncheck still includes it.
-                            AllStudentID +=","+(studentcontrollers.get(position).getStudent_ID());
-                            AllStudentName+=","+(studentcontrollers.get(position).getStudent_Name());
+                            // A checked student is appended to the selection, and to the
+                            // all-student lists when not already there, so a later class-level
+                            // uncheck still includes it once.
+                            if (!listed(AllStudentID, studentcontrollers.get(position).getStudent_ID())) {
+                                AllStudentID +=","+(studentcontrollers.get(position).getStudent_ID());
+                                AllStudentName+=","+(studentcontrollers.get(position).getStudent_Name());
+                            }
                             finalHolder.student_checkBox.setTextColor(getApplication().getResources().getColor(R.color.green_send)); //打勾後班級顏色會同上半身部字色
                             IsCheckID = IsCheckID+","+(studentcontrollers.get(position).getStudent_ID()); //把這筆資料的id取起來,不是老師就加入的所有學生的陣列
                             IsCheckName=IsCheckName+","+(studentcontrollers.get(position).getStudent_Name());
@@ -285,23 +298,23 @@ public class StudentListActivity extends AppCompatActivity
                     else
                     {
                         finalHolder.student_checkBox.setTextColor(getApplication().getResources().getColor(R.color.normal_gray)); //文字顏色，不被勾選是灰色
-                        // Removal matches the text "," + ID, which is the same form the adds use.
-                        IsCheckID=IsCheckID.replace(","+studentcontrollers.get(position).getStudent_ID(),""); //同步把沒勾選的資料刪除掉
-                        IsCheckName=IsCheckName.replace(","+studentcontrollers.get(position).getStudent_Name(),""); //同步把未打勾完的姓名陣列刪除掉
+                        // Removal matches "," + ID as a whole entry, which is the form the adds use.
+                        IsCheckID=without(IsCheckID, studentcontrollers.get(position).getStudent_ID()); //同步把沒勾選的資料刪除掉
+                        IsCheckName=without(IsCheckName, studentcontrollers.get(position).getStudent_Name()); //同步把未打勾完的姓名陣列刪除掉
 
                         // A redraw is needed when the class row itself was unchecked, or when the
                         // class is still in the selection.
-                        if(studentcontrollers.get(position).getStudent_ID().equals(classID) || IsCheckID.indexOf(classID)>0)
+                        if(studentcontrollers.get(position).getStudent_ID().equals(classID) || listed(IsCheckID, classID))
                         {
                             //如果是老師的話就要把所有學生的陣列同步更新
-                            if(IsCheckID.indexOf(classID)>0) //只記錄班級的狀態
+                            if(listed(IsCheckID, classID)) //只記錄班級的狀態
                             {
                                 // While the class is selected, unchecking one student turns the
                                 // selection into all listed students minus this one. Example:
                                 // AllStudentID ",A,B,C", uncheck B, IsCheckID becomes ",A,C". B
                                 // also stays out of AllStudentID afterwards.
-                                AllStudentID=AllStudentID.replace(","+(studentcontrollers.get(position).getStudent_ID()),"");
-                                AllStudentName=AllStudentName.replace(","+(studentcontrollers.get(position).getStudent_Name()),"");
+                                AllStudentID=without(AllStudentID, studentcontrollers.get(position).getStudent_ID());
+                                AllStudentName=without(AllStudentName, studentcontrollers.get(position).getStudent_Name());
                                 IsCheckID=AllStudentID;
                                 IsCheckName=AllStudentName;
                                 change_checked();

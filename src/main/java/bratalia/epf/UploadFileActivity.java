@@ -463,27 +463,27 @@ public class UploadFileActivity extends AppCompatActivity {
                 int t_length = test_tlen - 1;
                 //計算每個間隔可分配的寬度，裡面有幾個幼雞型空白鍵
                 int big = denomination / t_length;
-                // big is the pixels per gap. big4 is how many thin spaces fit in it, and total4 is
-                // the remainder. For example, 300 px width, 200 px text and 5 characters give 4
+                // big is the pixels per gap. big4 is how many thin spaces fit in it at their
+                // measured width, fraction included, and total4 is the remainder. For example, 300 px width, 200 px text and 5 characters give 4
                 // gaps, big = 25. A 4 px thin space then gives big4 = 6 and total4 = 1.
-                int small = (int) str12;
-                int big4 = big / small;
-                int total4 = big % small;
+                float small = str12;
+                int big4 = (int) (big / small);
+                int total4 = (int) (big % small);
 
                 //剩下的寬度可換成幾個公雞空白鍵
                 int small4;
-                // The check stops a division by zero when both spaces round to the same
-                // whole-pixel width.
+                // No thin space is swapped when the two spaces differ by less than a whole
+                // pixel.
                 if (str13 != 0) {
-                    small4 = total4 / str13;
+                    small4 = (int) (total4 / str11);
                 } else {
                     small4 = 0;
                 }
 
                 //每個間隔要放的公雞空白個數(big2)與幼雞空白個數(small2)
                 int big2, small2;
-                // Swapping a thin space for a no-break space adds str13 pixels. Replacing small4
-                // of the big4 thin spaces therefore soaks up the leftover total4. For example,
+                // Swapping a thin space for a no-break space adds str11 pixels. Replacing small4
+                // of the big4 thin spaces therefore soaks up at most the leftover total4. For example,
                 // big4 = 6 and small4 = 1 gives 1 no-break space and 5 thin spaces per gap.
                 if (big4 > small4) {
                     big2 = small4;

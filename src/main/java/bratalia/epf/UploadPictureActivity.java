@@ -50,7 +50,7 @@ public class UploadPictureActivity extends AppCompatActivity {
     private List<ImageItemList> imagedelete = new ArrayList<ImageItemList>();
     /**
      * Number of thumbnails marked for deletion in MyImageAdapter. It starts at zero because
-     * imagedelete is empty here, and onResume sets it back to zero.
+     * imagedelete is empty here, and onResume sets it to the size of imagedelete.
      */
     int count = imagedelete.size();
     private List<ImageItemList> ImageController = new ArrayList<ImageItemList>();
@@ -337,7 +337,7 @@ public class UploadPictureActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_IMAGE_CAPTURE) {
             // When EXTRA_OUTPUT is given, the returned Intent may be null or carry no data, so the
             // stored photoUri is used instead.
-            Uri path = (data != null ? data.getData() : photoUri);
+            Uri path = (data != null && data.getData() != null ? data.getData() : photoUri);
             String Locationpath = getFilePathFromContentUri(path, getContentResolver());
             // Student ID and name come from preferences and default to an empty string when unset.
             Storage.imageItemList.add(new ImageItemList("22", Locationpath, 0, true,
@@ -346,8 +346,11 @@ public class UploadPictureActivity extends AppCompatActivity {
             // Every captured photo raises the recognition count, which affects the Next routing.
             Do_face++;
         } else {
-            // A cancelled or failed capture adds nothing to the list and only logs storage
-            // locations.
+            // A cancelled or failed capture adds nothing to the list, removes the empty row
+            // inserted for it and logs storage locations.
+            if (requestCode == REQUEST_IMAGE_CAPTURE && photoUri != null) {
+                getContentResolver().delete(photoUri, null, null);
+            }
             Log.e("FILENAME", "NOURI");
             Log.e("FILENAME", Environment.getExternalStorageDirectory().getAbsolutePath());
             Log.e("FILENAME", Environment.getDataDirectory().getAbsolutePath());
@@ -432,8 +435,8 @@ public class UploadPictureActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.d(UploadPictureActivity.TAG, "當Activity開始準備與用戶交互時調用該方法，即把保存的資料拿回來使用。");
-        // This matches the fresh adapter, where the counter restarts from zero.
-        count = 0;
+        // The counter matches the thumbnails still marked for deletion.
+        count = imagedelete.size();
 
         // An empty list shows the message and hides the delete counter and button.
         if (Storage.imageItemList.size() == 0) {
@@ -635,19 +638,19 @@ public class UploadPictureActivity extends AppCompatActivity {
                 albumImageViewHolder.Album_Line = (TextView) convertView.findViewById(R.id.album_line);
                 albumImageViewHolder.Album_Face = (TextView) convertView.findViewById(R.id.album_face);
 
-                // A recognition flag of 1 shows the true face icon. Any other value shows the
-                // false icon.
-                if(imagecontrollers.get(position).getDoRecognition() == 1){
-                    albumImageViewHolder.Album_Face.setBackgroundResource(R.drawable.smiley_face_true);
-                }else{
-                    albumImageViewHolder.Album_Face.setBackgroundResource(R.drawable.smiley_face_false);
-                }
-
                 albumImageViewHolder.album_item_photo = (ViewGroup) convertView.findViewById(
                         R.id.album_item_photo);
                 convertView.setTag(albumImageViewHolder);
             } else {
                 albumImageViewHolder = (AlbumImageViewHolder) convertView.getTag();
+            }
+
+            // A recognition flag of 1 shows the true face icon. Any other value shows the
+            // false icon. It is set on every bind, so a recycled cell shows its current item.
+            if(imagecontrollers.get(position).getDoRecognition() == 1){
+                albumImageViewHolder.Album_Face.setBackgroundResource(R.drawable.smiley_face_true);
+            }else{
+                albumImageViewHolder.Album_Face.setBackgroundResource(R.drawable.smiley_face_false);
             }
 
             //透過 Glide + PATH 所提供的路徑進行載入進入IMAGVIEW
@@ -662,8 +665,8 @@ public class UploadPictureActivity extends AppCompatActivity {
 
             final File file = new File(imagecontrollers.get(position).getPath());
 
-            // ACTION_DOWN is consumed so the release arrives. Both UP and CANCEL open the
-            // confirmation.
+            // ACTION_DOWN is consumed so the release arrives. UP opens the confirmation; a
+            // cancelled gesture (the grid scrolls) does nothing.
             albumImageViewHolder.Album_Detele.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -673,7 +676,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_UP:
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            break;
+                            return false;
                         default:
                             return false;
                     }
@@ -688,7 +691,11 @@ public class UploadPictureActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // imagecontrollers is the shared list, so removing
                                             // from Storage also removes the item from this
-                                            // adapter's data before the refresh.
+                                            // adapter's data before the refresh. A flagged item
+                                            // leaves the recognition count too.
+                                            if (imagecontrollers.get(position).getDoRecognition() == 1) {
+                                                Do_face--;
+                                            }
                                             Storage.imageItemList.remove(imagecontrollers.get(position));
                                             albumImageAdapter.notifyDataSetChanged();
                                         }
@@ -715,7 +722,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                         case MotionEvent.ACTION_UP:
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            break;
+                            return false;
                         default:
                             return false;
                     }

@@ -1,10 +1,13 @@
 package bratalia.epf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -75,6 +78,8 @@ public class MakeActivityTest extends EpfTest {
         assertEquals(1, classesAgain.getSelectedItemPosition());
         assertEquals(2, ((Spinner) again.findViewById(R.id.make_spinnerStudent)).getSelectedItemPosition());
         assertEquals("Our trip", ((EditText) again.findViewById(R.id.make_narrative)).getText().toString());
+        choose(again, R.id.make_spinnerClass, 2);
+        assertEquals(0, ((Spinner) again.findViewById(R.id.make_spinnerStudent)).getSelectedItemPosition());
     }
 
     @Test
@@ -96,6 +101,12 @@ public class MakeActivityTest extends EpfTest {
         choose(make, R.id.make_spinnerClass, 0);
         assertEquals(make.getString(R.string.class_error), pressNext(make));
         assertEquals(null, next(make));
+
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MakeActivity offline = start(MakeActivity.class);
+        assertEquals(make.getString(R.string.msg_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(offline.isFinishing());
     }
 
     @Test

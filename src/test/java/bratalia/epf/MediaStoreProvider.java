@@ -19,6 +19,8 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
 
     static final List<Object[]> images = new ArrayList<>();
+    /** The cursors handed out, for the app to close. */
+    static final List<Cursor> cursors = new ArrayList<>();
 
     /** Puts an image into the store, as the camera app or a download would. */
     static Uri add(String path, long dateAdded) {
@@ -29,12 +31,14 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         images.clear();
+        cursors.clear();
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        cursors.add(cursor);
         List<Object[]> rows = new ArrayList<>(images);
         if ("date_added".equals(sortOrder)) {
             rows.sort(Comparator.comparingLong(row -> (Long) row[2]));

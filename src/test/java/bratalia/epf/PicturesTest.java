@@ -1,15 +1,18 @@
 package bratalia.epf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,6 +45,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +141,7 @@ public class PicturesTest extends EpfTest {
         assertEquals("2", ((TextView) cell(grid, 0).findViewById(R.id.tvPickNumber)).getText().toString());
 
         album.findViewById(R.id.tvSend).performClick();
+        assertTrue(MediaStoreProvider.cursors.stream().allMatch(Cursor::isClosed));
         assertEquals(2, Storage.imageItemList.size());
         assertEquals(old, Storage.imageItemList.get(0).getPath());
         assertEquals("1001", Storage.imageItemList.get(0).getPersonId());
@@ -161,6 +166,14 @@ public class PicturesTest extends EpfTest {
         shadowOf(upload).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(1, Storage.imageItemList.size());
         assertEquals("/sdcard/DCIM/shot.jpg", Storage.imageItemList.get(0).getPath());
+
+        // A camera app may answer with an Intent that carries no Uri.
+        upload.findViewById(R.id.upload_camera).performClick();
+        capture = shadowOf(upload).getNextStartedActivityForResult();
+        output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MediaStoreProvider.images.get((int) android.content.ContentUris.parseId(output) - 1)[1] = "/sdcard/DCIM/shot2.jpg";
+        shadowOf(upload).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("/sdcard/DCIM/shot2.jpg", Storage.imageItemList.get(1).getPath());
     }
 
     @Test
@@ -172,6 +185,16 @@ public class PicturesTest extends EpfTest {
         assertEquals(upload.getString(R.string.please_choose_file), shadowOf(dialog()).getTitle().toString());
 
         upload = pick(upload, 0, 1);
+        // Marks survive leaving the screen and coming back, and so does their count.
+        ActivityController<UploadPictureActivity> left = Robolectric.buildActivity(UploadPictureActivity.class).setup();
+        GridView marks = left.get().findViewById(R.id.grid_artwork);
+        cell(marks, 0).findViewById(R.id.ivPickround).performClick();
+        cell(marks, 1).findViewById(R.id.ivPickround).performClick();
+        left.pause().stop().restart().resume();
+        cell(marks, 1).findViewById(R.id.ivPickround).performClick();
+        assertEquals("1", ((TextView) left.get().findViewById(R.id.tvDeletCount)).getText().toString());
+        cell(marks, 0).findViewById(R.id.ivPickround).performClick();
+
         GridView grid = upload.findViewById(R.id.grid_artwork);
         cell(grid, 0).findViewById(R.id.ivPickround).performClick();
         assertEquals("1", ((TextView) upload.findViewById(R.id.tvDeletCount)).getText().toString());
@@ -199,6 +222,16 @@ public class PicturesTest extends EpfTest {
         photo("b.jpg", 2);
         UploadPictureActivity upload = pick(draft(ALBUM), 0, 1);
         GridView grid = upload.findViewById(R.id.grid_album);
+        View first = cell(grid, 0);
+        touch(cell(grid, 1).findViewById(R.id.album_face), DOWN, UP);
+        View recycled = grid.getAdapter().getView(1, first, grid);
+        assertEquals(R.drawable.smiley_face_false, shadowOf(recycled.findViewById(R.id.album_face).getBackground()).getCreatedFromResId());
+        touch(cell(grid, 1).findViewById(R.id.album_face), DOWN, UP);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        touch(cell(grid, 0).findViewById(R.id.album_delete), DOWN, MotionEvent.ACTION_CANCEL);
+        touch(cell(grid, 0).findViewById(R.id.album_face), DOWN, MotionEvent.ACTION_CANCEL);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertEquals(1, Storage.imageItemList.get(0).getDoRecognition());
         touch(cell(grid, 0).findViewById(R.id.album_delete), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         next(upload);
@@ -209,6 +242,10 @@ public class PicturesTest extends EpfTest {
         assertEquals(1, Storage.imageItemList.size());
 
         assertEquals(1, Storage.imageItemList.get(0).getDoRecognition());
+        touch(cell(grid, 0).findViewById(R.id.album_face), DOWN, UP);
+        upload.findViewById(R.id.upload_next).performClick();
+        assertEquals(ImageContentListActivity.class.getName(), next(upload).getComponent().getClassName());
+        touch(cell(grid, 0).findViewById(R.id.album_face), DOWN, UP);
         upload.findViewById(R.id.upload_next).performClick();
         assertEquals(FaceRecognitionActivity.class.getName(), next(upload).getComponent().getClassName());
 
@@ -269,7 +306,14 @@ public class PicturesTest extends EpfTest {
 
         StudentListActivity students = follow(content, StudentListActivity.class);
         GridView list = students.findViewById(R.id.student_grid);
+        View amy = cell(list, 1);
+        assertTrue(((CheckBox) amy.findViewById(R.id.student_checkBox)).isChecked());
+        // Amy's row scrolls on to Cleo, then Amy is unchecked and checked again.
+        list.getAdapter().getView(3, amy, list);
         assertTrue(((CheckBox) cell(list, 1).findViewById(R.id.student_checkBox)).isChecked());
+        ((CheckBox) cell(list, 1).findViewById(R.id.student_checkBox)).setChecked(false);
+        assertFalse(((CheckBox) cell(list, 1).findViewById(R.id.student_checkBox)).isChecked());
+        ((CheckBox) cell(list, 1).findViewById(R.id.student_checkBox)).setChecked(true);
         ((CheckBox) cell(list, 2).findViewById(R.id.student_checkBox)).setChecked(true);
         touch(students.findViewById(R.id.tvSend), DOWN);
         assertEquals("1001,1002", item(1).getPersonId());
@@ -289,6 +333,16 @@ public class PicturesTest extends EpfTest {
         assertEquals(content.getString(R.string.all_student),
                 ((TextView) row(content, 0).findViewById(R.id.content_tag_list)).getText().toString());
 
+        GridView rows = content.findViewById(R.id.content_grid);
+        View recycled = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals("", ((EditText) recycled.findViewById(R.id.content_info)).getText().toString());
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int button : new int[] {R.id.content_delete, R.id.content_person, R.id.content_qrcode}) {
+            touch(row(content, 0).findViewById(button), DOWN, MotionEvent.ACTION_CANCEL);
+        }
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertEquals(null, next(content));
         touch(row(content, 0).findViewById(R.id.content_delete), DOWN, UP);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, Storage.imageItemList.size());

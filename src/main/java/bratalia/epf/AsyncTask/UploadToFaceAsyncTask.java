@@ -93,10 +93,10 @@ public class UploadToFaceAsyncTask extends AsyncTask<String, Integer, String>{
     protected void onPostExecute(String s) {
         // The context must be a FaceRecognitionActivity, or the casts throw ClassCastException.
         try {
-            // A null or empty body calls nothing. A non-OK result or malformed JSON reports an
-            // empty string for the position.
+            // A null or empty body, a non-OK result or malformed JSON reports an empty string for
+            // the position, so the count of pending images still reaches zero.
             if(s == null || s.equals("")){
-
+                ((FaceRecognitionActivity)context).GetFaceInfoData("", position);
             }else {
                     Log.e("WEgqwe", s);
                     if (new JSONObject(s).getString("Result").equals("OK")) {

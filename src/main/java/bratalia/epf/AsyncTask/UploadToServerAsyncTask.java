@@ -205,9 +205,7 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
             }
 
             @Override public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source;
-                    source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long contentLen = contentLength();
                     Long remaining = contentLen;
@@ -217,6 +215,8 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The upload fails instead of going out with a cut-off file.
+                    throw e;
                 }
             }
         };
