@@ -37,6 +37,7 @@ public class RunApp {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(PicassoProvider.class, "bratalia.epf.com.squareup.picasso");
+        AndroidKeyStore.install();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("bratalia.epf");
         Activity activity = Robolectric.buildActivity(
