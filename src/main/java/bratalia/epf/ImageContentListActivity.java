@@ -291,12 +291,8 @@ public class ImageContentListActivity extends AppCompatActivity {
                     .load(uri)
                     .apply(requestOptions)
                     .into(holder.content_img);
-            // An empty caption empties the field, so a recycled row drops the caption it showed.
-            if(!imagecontrollers.get(position).getContent().equals("")){
-                holder.content_info.setText(imagecontrollers.get(position).getContent());
-            }else {
-                holder.content_info.setText("");
-            }
+            // Set on every bind, empty too, so a recycled row drops the caption it showed.
+            holder.content_info.setText(imagecontrollers.get(position).getContent());
             // An item with no person name shows the default student name from preferences.
             if (imagecontrollers.get(position).getPersonName().equals("")){
                 holder.content_tag_list.setText(TemPorary.getString("MakeSendStudentName",""));

@@ -29,7 +29,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import bratalia.epf.AsyncTask.PlatformListAsyncTask;
 import bratalia.epf.Common.Storage;
@@ -291,13 +290,7 @@ public class LoginActivity extends AppCompatActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Storage.showToast(LoginActivity.this, R.string.msg_error_network);
-                                    loading_fragment.dismissAllowingStateLoss();
-                                }
-                            });
+                            LoginFailed(R.string.msg_error_network);
                         }
 
                         @Override
@@ -324,25 +317,13 @@ public class LoginActivity extends AppCompatActivity {
                                         SetLoginInfo(permission, accountID);
                                         break;
                                     case "error":
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(LoginActivity.this, R.string.loginfailed, Toast.LENGTH_SHORT).show();
-                                                loading_fragment.dismissAllowingStateLoss();
-                                            }
-                                        });
+                                        LoginFailed(R.string.loginfailed);
                                         break;
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Storage.showToast(LoginActivity.this, R.string.msg_error);
-                                        loading_fragment.dismissAllowingStateLoss();
-                                    }
-                                });
+                                LoginFailed(R.string.msg_error);
                             }
                         }
                     });
@@ -361,6 +342,17 @@ public class LoginActivity extends AppCompatActivity {
             Storage.showToast(LoginActivity.this, R.string.logininfo);
             loading_fragment.dismiss();
         }
+    }
+
+    /* Called from the HTTP thread: the toast and the dismiss run on the UI thread. */
+    private void LoginFailed(final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Storage.showToast(LoginActivity.this, message);
+                loading_fragment.dismissAllowingStateLoss();
+            }
+        });
     }
 
     public void SetLoginInfo(int permission, String AccountID) {
