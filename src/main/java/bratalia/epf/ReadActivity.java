@@ -78,7 +78,7 @@ public class ReadActivity extends AppCompatActivity {
         ClassSpin = (Spinner) findViewById(R.id.spinnerClass);
         BooksCaseLinear = (LinearLayout) findViewById(R.id.bookcaselinear);
 
-        TemPorary = getSharedPreferences(PREFERENCES_NAME, 0);
+        TemPorary = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         Identity = TemPorary.getInt("Identity", 0);
 
         // Identity 4 users have no arrow back to HomeActivity from here; the bell leads to
@@ -102,17 +102,17 @@ public class ReadActivity extends AppCompatActivity {
         // once. It is stored as 1 before refresh() runs, so the recreated instance reads 1 and
         // does not restart again. Nothing in this class sets it back to 0.
         ResetNum = TemPorary.getInt("restart_read", 0);
-        Log.e("QWER",String.valueOf(ResetNum));
+        Log.e(TAG,String.valueOf(ResetNum));
         if (ResetNum < 1) {
             TemPorary.edit().putInt("restart_read", 1).apply();
             refresh();
         }
         Logout_img.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View View, MotionEvent Motion) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // The action fires on ACTION_DOWN, not on release. Returning true there keeps the
                 // gesture, so UP or CANCEL still arrives and clears the dark tint.
-                switch (Motion.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Logout_img.setColorFilter(0xE5000000);
                         Logout();
@@ -128,8 +128,8 @@ public class ReadActivity extends AppCompatActivity {
         if(Identity != 4){
             Arrow_img.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View View, MotionEvent Motion) {
-                    switch (Motion.getAction()) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             Arrow_img.setColorFilter(0xE5000000);
                             //換頁至主畫面
@@ -150,8 +150,8 @@ public class ReadActivity extends AppCompatActivity {
         }else{
             Bell_img.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View View, MotionEvent Motion) {
-                    switch (Motion.getAction()) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             Bell_img.setColorFilter(0xE5000000);
                             //換頁至訊息畫面
@@ -214,10 +214,10 @@ public class ReadActivity extends AppCompatActivity {
             String[] Student_serial_number = new String[jsonArray.length()];
             String[] Student_gender = new String[jsonArray.length()];
             String[] Student_bookLink = new String[jsonArray.length()];
-            int dcsb = 0;
+            int classCount = 0;
             // Each element must hold "Class" and "Student" objects with every field read here. A
-            // missing key throws JSONException, which closes the screen as a failed request. dcsb
-            // counts runs of consecutive equal "class" values, so A,A,B,A gives 3.
+            // missing key throws JSONException, which closes the screen as a failed request.
+            // classCount counts runs of consecutive equal "class" values, so A,A,B,A gives 3.
             for(int i = 0; i < jsonArray.length(); i++) {
                 Class_realYear[i] = jsonArray.getJSONObject(i).getJSONObject("Class").getString("realYear");
                 Class_semester[i] = jsonArray.getJSONObject(i).getJSONObject("Class").getString("semester");
@@ -231,47 +231,47 @@ public class ReadActivity extends AppCompatActivity {
                 Student_gender[i] = jsonArray.getJSONObject(i).getJSONObject("Student").getString("gender");
                 Student_bookLink[i] = jsonArray.getJSONObject(i).getJSONObject("Student").getString("bookLink");
                 if(i == 0 ){
-                    dcsb++;
+                    classCount++;
                 }else if(!Student_Class[i-1].equals(Student_Class[i])){
-                    dcsb++;
+                    classCount++;
                 }
             }
-            String[] RealYear = new String[dcsb];
-            String[] Semester = new String[dcsb];
-            String[] Year = new String[dcsb];
-            String[] RealClass = new String[dcsb];
-            int vcdv = 0;
+            String[] RealYear = new String[classCount];
+            String[] Semester = new String[classCount];
+            String[] Year = new String[classCount];
+            String[] RealClass = new String[classCount];
+            int classIndex = 0;
             // Walking backwards takes the last element of each run, so the run arrays hold exactly
-            // dcsb entries in reverse response order. For A,A,B, j=2 (B) and j=1 (A) are taken and
-            // j=0 is not.
+            // classCount entries in reverse response order. For A,A,B, j=2 (B) and j=1 (A) are
+            // taken and j=0 is not.
             for( int j = jsonArray.length()-1 ; j > -1 ; j--){
                 if( ( j == jsonArray.length()-1 || !Student_Class[j+1].equals(Student_Class[j]) )){
-                    RealYear[vcdv] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("realYear");
-                    Semester[vcdv] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("semester");
-                    Year[vcdv] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("year");
-                    RealClass[vcdv] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("realClass");
-                    vcdv++;
+                    RealYear[classIndex] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("realYear");
+                    Semester[classIndex] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("semester");
+                    Year[classIndex] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("year");
+                    RealClass[classIndex] = jsonArray.getJSONObject(j).getJSONObject("Class").getString("realClass");
+                    classIndex++;
                 }
             }
             // The class spinner is fed the Year values, not class names, and getDataSource adds
             // the grade suffix to them.
             ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(ReadActivity.this,R.layout.spinner_style, getDataSource(RealYear,Semester,"year"));
             YearSpin.setAdapter(yearAdapter);
-            ArrayAdapter<String> classsAdapter = new ArrayAdapter<>(ReadActivity.this,R.layout.spinner_style, getDataSource(Year,Semester,"class"));
-            ClassSpin.setAdapter(classsAdapter);
+            ArrayAdapter<String> classAdapter = new ArrayAdapter<>(ReadActivity.this,R.layout.spinner_style, getDataSource(Year,Semester,"class"));
+            ClassSpin.setAdapter(classAdapter);
             YearSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    int vr=0;
+                    int matches=0;
                     // Filtering works by parsing the text shown in the spinners, so the labels
                     // built in getDataSource and these splits must use the same string resources.
                     // split treats the resource text as a regular expression. For a year label
                     // "<realYear><studentyear><semester>", part [0] is the real year and part [1]
                     // is the semester text.
-                    String[] Temp_Class = ClassSpin.getSelectedItem().toString().split(getString(R.string.studentgrade));
+                    String[] classParts = ClassSpin.getSelectedItem().toString().split(getString(R.string.studentgrade));
 
-                    String[] Temp_Real_s = parent.getSelectedItem().toString().split(getString(R.string.studentyear));
+                    String[] yearParts = parent.getSelectedItem().toString().split(getString(R.string.studentyear));
                     // Position 0 is the "all" entry, whose text does not follow the label format.
                     // Its split parts only matter where a position check confirms that a real
                     // entry is chosen.
@@ -280,29 +280,29 @@ public class ReadActivity extends AppCompatActivity {
                         // second pass with the same condition. The two conditions must stay
                         // identical, or the arrays end up too short or only partly filled.
                         for (int i =0; i < RealYear.length ; i++){
-                            String Temp_Real = Semester[i].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
-                            if( (Temp_Class[0].equals(Year[i]) || ClassSpin.getSelectedItemPosition()<1 ) &&
-                                    Temp_Real_s[0].equals(RealYear[i]) &&
-                                    Temp_Real_s[1].equals(Temp_Real)){
-                                vr++;
+                            String semesterText = Semester[i].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                            if( (classParts[0].equals(Year[i]) || ClassSpin.getSelectedItemPosition()<1 ) &&
+                                    yearParts[0].equals(RealYear[i]) &&
+                                    yearParts[1].equals(semesterText)){
+                                matches++;
                             }
                         }
-                        String[] SqlRealYear = new String[vr];
-                        String[] SqlSemester = new String[vr];
-                        String[] SqlYear = new String[vr];
-                        String[] SqlRealClass = new String[vr];
+                        String[] SqlRealYear = new String[matches];
+                        String[] SqlSemester = new String[matches];
+                        String[] SqlYear = new String[matches];
+                        String[] SqlRealClass = new String[matches];
 
-                        int A = 0;
-                        for (int J =0; J < RealYear.length ; J++){
-                            String TeRealYear = Semester[J].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
-                            if( (Temp_Class[0].equals(Year[J]) || ClassSpin.getSelectedItemPosition()<1 ) &&
-                                    Temp_Real_s[0].equals(RealYear[J]) &&
-                                    Temp_Real_s[1].equals(TeRealYear)){
-                                SqlRealYear[A]=RealYear[J];
-                                SqlSemester[A]=Semester[J];
-                                SqlYear[A]=Year[J];
-                                SqlRealClass[A]=RealClass[J];
-                                A++;
+                        int filled = 0;
+                        for (int j =0; j < RealYear.length ; j++){
+                            String semesterText = Semester[j].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                            if( (classParts[0].equals(Year[j]) || ClassSpin.getSelectedItemPosition()<1 ) &&
+                                    yearParts[0].equals(RealYear[j]) &&
+                                    yearParts[1].equals(semesterText)){
+                                SqlRealYear[filled]=RealYear[j];
+                                SqlSemester[filled]=Semester[j];
+                                SqlYear[filled]=Year[j];
+                                SqlRealClass[filled]=RealClass[j];
+                                filled++;
                             }
                         }
                         StartUpBookList(Class_realYear,
@@ -321,24 +321,24 @@ public class ReadActivity extends AppCompatActivity {
                         // With the year on "all", a chosen class filters by class only. Otherwise
                         // the full list is drawn and updateNum records that.
                         if(updateNum<1 || ClassSpin.getSelectedItemPosition()>0 ){
-                            int vr_2=0;
+                            int classMatches=0;
                             for (int k =0; k < RealYear.length ; k++){
-                                if(Temp_Class[0].equals(Year[k])){
-                                    vr_2++;
+                                if(classParts[0].equals(Year[k])){
+                                    classMatches++;
                                 }
                             }
-                            String[] SqlRealYear = new String[vr_2];
-                            String[] SqlSemester = new String[vr_2];
-                            String[] SqlYear = new String[vr_2];
-                            String[] SqlRealClass = new String[vr_2];
-                            int B = 0;
-                            for (int K =0; K < RealYear.length ; K++){
-                                if(Temp_Class[0].equals(Year[K])){
-                                    SqlRealYear[B]=RealYear[K];
-                                    SqlSemester[B]=Semester[K];
-                                    SqlYear[B]=Year[K];
-                                    SqlRealClass[B]=RealClass[K];
-                                    B++;
+                            String[] SqlRealYear = new String[classMatches];
+                            String[] SqlSemester = new String[classMatches];
+                            String[] SqlYear = new String[classMatches];
+                            String[] SqlRealClass = new String[classMatches];
+                            int filled = 0;
+                            for (int k =0; k < RealYear.length ; k++){
+                                if(classParts[0].equals(Year[k])){
+                                    SqlRealYear[filled]=RealYear[k];
+                                    SqlSemester[filled]=Semester[k];
+                                    SqlYear[filled]=Year[k];
+                                    SqlRealClass[filled]=RealClass[k];
+                                    filled++;
                                 }
                             }
                             StartUpBookList(Class_realYear,
@@ -377,43 +377,43 @@ public class ReadActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    int vk=0;
+                    int matches=0;
 
-                    String[] Temp= parent.getSelectedItem().toString().split(getString(R.string.studentgrade));
+                    String[] classParts= parent.getSelectedItem().toString().split(getString(R.string.studentgrade));
 
-                    String[] Temp_Real_s = YearSpin.getSelectedItem().toString().split(getString(R.string.studentyear));
+                    String[] yearParts = YearSpin.getSelectedItem().toString().split(getString(R.string.studentyear));
 
                     if( position !=0){
                         for (int i =0; i < RealYear.length ; i++){
-                            String Temp_Real = Semester[i].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                            String semesterText = Semester[i].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
                             // YearSpin's position is tested before the parsed year parts, so with
-                            // "all years" selected Temp_Real_s[1] is never read.
-                            if(Temp[0].equals(Year[i]) &&
+                            // "all years" selected yearParts[1] is never read.
+                            if(classParts[0].equals(Year[i]) &&
                                     (YearSpin.getSelectedItemPosition()<1 ||
-                                            ( (Temp_Real_s[0].equals(RealYear[i]) &&
-                                                    Temp_Real_s[1].equals(Temp_Real) ))
+                                            ( (yearParts[0].equals(RealYear[i]) &&
+                                                    yearParts[1].equals(semesterText) ))
                                     )){
-                                vk++;
+                                matches++;
                             }
                         }
-                        String[] SqlRealYear = new String[vk];
-                        String[] SqlSemester = new String[vk];
-                        String[] SqlYear = new String[vk];
-                        String[] SqlRealClass = new String[vk];
+                        String[] SqlRealYear = new String[matches];
+                        String[] SqlSemester = new String[matches];
+                        String[] SqlYear = new String[matches];
+                        String[] SqlRealClass = new String[matches];
 
-                        int U = 0;
-                        for (int O =0; O < RealYear.length ; O++){
-                            String TeRealYear = Semester[O].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
-                            if(Temp[0].equals(Year[O]) &&
+                        int filled = 0;
+                        for (int j =0; j < RealYear.length ; j++){
+                            String semesterText = Semester[j].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                            if(classParts[0].equals(Year[j]) &&
                                     (YearSpin.getSelectedItemPosition()<1 ||
-                                            ( (Temp_Real_s[0].equals(RealYear[O]) &&
-                                                    Temp_Real_s[1].equals(TeRealYear) ))
+                                            ( (yearParts[0].equals(RealYear[j]) &&
+                                                    yearParts[1].equals(semesterText) ))
                                     )){
-                                SqlRealYear[U]=RealYear[O];
-                                SqlSemester[U]=Semester[O];
-                                SqlYear[U]=Year[O];
-                                SqlRealClass[U]=RealClass[O];
-                                U++;
+                                SqlRealYear[filled]=RealYear[j];
+                                SqlSemester[filled]=Semester[j];
+                                SqlYear[filled]=Year[j];
+                                SqlRealClass[filled]=RealClass[j];
+                                filled++;
                             }
                         }
                         StartUpBookList(Class_realYear,
@@ -432,28 +432,28 @@ public class ReadActivity extends AppCompatActivity {
                         // The class is back on "all" but a year is chosen, so the list is filtered
                         // by year and semester only.
                         if(YearSpin.getSelectedItemPosition()>0){
-                            int vk_2=0;
+                            int yearMatches=0;
                             for (int k =0; k < RealYear.length ; k++){
-                                String Temp_Real = Semester[k].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
-                                if((Temp_Real_s[0].equals(RealYear[k]) &&
-                                        Temp_Real_s[1].equals(Temp_Real) )){
-                                    vk_2++;
+                                String semesterText = Semester[k].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                                if((yearParts[0].equals(RealYear[k]) &&
+                                        yearParts[1].equals(semesterText) )){
+                                    yearMatches++;
                                 }
                             }
-                            String[] SqlRealYear = new String[vk_2];
-                            String[] SqlSemester = new String[vk_2];
-                            String[] SqlYear = new String[vk_2];
-                            String[] SqlRealClass = new String[vk_2];
-                            int N = 0;
+                            String[] SqlRealYear = new String[yearMatches];
+                            String[] SqlSemester = new String[yearMatches];
+                            String[] SqlYear = new String[yearMatches];
+                            String[] SqlRealClass = new String[yearMatches];
+                            int filled = 0;
                             for (int r =0; r < RealYear.length ; r++){
-                                String TeRealYear = Semester[r].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
-                                if((Temp_Real_s[0].equals(RealYear[r]) &&
-                                        Temp_Real_s[1].equals(TeRealYear) )){
-                                    SqlRealYear[N]=RealYear[r];
-                                    SqlSemester[N]=Semester[r];
-                                    SqlYear[N]=Year[r];
-                                    SqlRealClass[N]=RealClass[r];
-                                    N++;
+                                String semesterText = Semester[r].equals("DOWN")?getString(R.string.studentsemester_down):getString(R.string.studentsemester_up);
+                                if((yearParts[0].equals(RealYear[r]) &&
+                                        yearParts[1].equals(semesterText) )){
+                                    SqlRealYear[filled]=RealYear[r];
+                                    SqlSemester[filled]=Semester[r];
+                                    SqlYear[filled]=Year[r];
+                                    SqlRealClass[filled]=RealClass[r];
+                                    filled++;
                                 }
                             }
                             StartUpBookList(Class_realYear,
@@ -506,29 +506,29 @@ public class ReadActivity extends AppCompatActivity {
      * MyChose returns an empty list.
      */
     public List<String> getDataSource(String[] RealYear,String[] Semester,String MyChose){
-        List<String> oldData = new ArrayList<String>();
+        List<String> labels = new ArrayList<String>();
         if(MyChose.equals("year")){
-            oldData.add(getString(R.string.allyear));
+            labels.add(getString(R.string.allyear));
             for (int i =0; i < RealYear.length ; i++){
                 if(i==0 || !RealYear[i-1].equals(RealYear[i]) || !Semester[i-1].equals(Semester[i])){
                     // "DOWN" selects the down-semester text; any other value gets the up-semester
                     // text.
                     if(Semester[i].equals("DOWN")){
-                        oldData.add(RealYear[i] + getString(R.string.studentyear) + getString(R.string.studentsemester_down));
+                        labels.add(RealYear[i] + getString(R.string.studentyear) + getString(R.string.studentsemester_down));
                     }else{
-                        oldData.add(RealYear[i] + getString(R.string.studentyear) + getString(R.string.studentsemester_up));
+                        labels.add(RealYear[i] + getString(R.string.studentyear) + getString(R.string.studentsemester_up));
                     }
                 }
             }
         }else if(MyChose.equals("class")){
-            oldData.add(getString(R.string.allgrade));
+            labels.add(getString(R.string.allgrade));
             for (int i =0; i < RealYear.length ; i++) {
                 if (i == 0 || !RealYear[i - 1].equals(RealYear[i])) {
-                    oldData.add(RealYear[i] + getString(R.string.studentgrade));
+                    labels.add(RealYear[i] + getString(R.string.studentgrade));
                 }
             }
         }
-        return oldData;
+        return labels;
     }
     @SuppressLint("ResourceAsColor")
     private void StartUpBookList(String[] Class_realYear,
@@ -616,16 +616,16 @@ public class ReadActivity extends AppCompatActivity {
                         }else{
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             llp.setMargins(12, 50, 0, 0);
-                            LinearLayout View = new LinearLayout(this);
+                            LinearLayout row = new LinearLayout(this);
                             // The row container takes r as its view id, so later items in the same
                             // row can find it through findViewById(View_id_i).
-                            View.setId(r);
-                            View.setOrientation(LinearLayout.HORIZONTAL);
-                            BooksCaseLinear.addView(View);
+                            row.setId(r);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            BooksCaseLinear.addView(row);
                             final ImageView imageView = new ImageView(this);
                             imageView.setLayoutParams(llp);
                             setImage(imageView, Student_mug_shot[r]);
-                            View.addView(imageView, llp);
+                            row.addView(imageView, llp);
                             final int finalR = r;
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View arg0) {
@@ -649,7 +649,7 @@ public class ReadActivity extends AppCompatActivity {
                             tv.setBackgroundResource(R.color.black_fifty_open);
                             tv.setTextSize(14);
                             tv.setGravity(Gravity.CENTER);
-                            View.addView(tv, llp1);
+                            row.addView(tv, llp1);
                         }
                     }else {
                         // For users other than Identity 4, a group is one selected class (one
@@ -713,15 +713,15 @@ public class ReadActivity extends AppCompatActivity {
                             horizontalScrollView.setHorizontalScrollBarEnabled(false);
                             frameLayout.addView(horizontalScrollView, layoutParams);
 
-                            LinearLayout View = new LinearLayout(this);
-                            View.setId(r);
-                            View.setOrientation(LinearLayout.HORIZONTAL);
-                            horizontalScrollView.addView(View, layoutParams);
+                            LinearLayout row = new LinearLayout(this);
+                            row.setId(r);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            horizontalScrollView.addView(row, layoutParams);
                             final ImageView imageView = new ImageView(this);
                             layoutParams.setMargins(8, 13, 0, 0);
                             imageView.setLayoutParams(layoutParams);
                             setImage(imageView, Student_mug_shot[r]);
-                            View.addView(imageView, layoutParams);
+                            row.addView(imageView, layoutParams);
                             final int finalR = r;
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View arg0) {
@@ -743,7 +743,7 @@ public class ReadActivity extends AppCompatActivity {
                             tv1.setTextColor(Color.WHITE);
                             tv1.setGravity(Gravity.CENTER);
                             llp1.gravity = Gravity.TOP;
-                            View.addView(tv1, llp1);
+                            row.addView(tv1, llp1);
                         }
                     }
                     // Only the first item of a new row or class group reaches this line. The
