@@ -59,12 +59,11 @@ public class UploadFileActivity extends AppCompatActivity {
     private String tag;
 
     /**
-     * The title is justified with two kinds of padding: no-break space (firstKG) and thin space
-     * (secondKG). Any of these already in the title are stripped and re-measured before new
-     * padding is added.
+     * The title is justified with two kinds of padding: no-break space and thin space. Any of
+     * these already in the title are stripped and re-measured before new padding is added.
      */
-    static final String firstKG = "\u00A0";
-    static final String secondKG = "\u2009";
+    static final String NO_BREAK_SPACE = "\u00A0";
+    static final String THIN_SPACE = "\u2009";
 
     private UploadAdapter uploadAdapter;
     private UploadFileAdapter uploadFileAdapter;
@@ -353,8 +352,7 @@ public class UploadFileActivity extends AppCompatActivity {
 
         // The listener stays registered and runs before every draw. Each setText below causes
         // another pass, and that pass measures the padding just inserted.
-        ViewTreeObserver vto_title = Title.getViewTreeObserver();
-        vto_title.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        Title.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
 
                 // With fewer than 2 characters there is no gap to pad.
@@ -363,78 +361,78 @@ public class UploadFileActivity extends AppCompatActivity {
                 }
 
                 //顯示的寬度
-                int showWidth = (int) Title.getWidth();
+                int showWidth = Title.getWidth();
 
                 //公雞空白鍵與幼雞空白鍵的差距，兩種空白鍵都是1單位，扣除後就為差多少
-                Paint p1 = Title.getPaint();
-                // These are the measured widths of one no-break space (str10) and one thin space
-                // (str12). str13 is their difference truncated to whole pixels, for example 10.4 -
+                Paint paint = Title.getPaint();
+                // These are the measured widths of one no-break space and one thin space.
+                // wholeDifference is their difference truncated to whole pixels, for example 10.4 -
                 // 4.2 = 6.2 gives 6.
-                float str10 = p1.measureText(firstKG);
-                float str12 = p1.measureText(secondKG);
-                float str11 = str10 - str12;
-                int str13 = (int) str11;
+                float noBreakWidth = paint.measureText(NO_BREAK_SPACE);
+                float thinWidth = paint.measureText(THIN_SPACE);
+                float widthDifference = noBreakWidth - thinWidth;
+                int wholeDifference = (int) widthDifference;
 
                 //取出原本字串的長度整數，以利後面計算用
-                int test_len = (int) Title.getText().length();
+                int length = Title.getText().length();
 
                 //將原本的字串分成公雞空白鍵、幼雞空白鍵與其他文字
                 //用charAt去抓取字串裡面的內容
-                StringBuilder undertext = new StringBuilder();
-                StringBuilder afterSpaceDenominationFirst = new StringBuilder();
-                StringBuilder afterSpaceDenominationSecond = new StringBuilder();
+                StringBuilder bareText = new StringBuilder();
+                StringBuilder noBreakSpaces = new StringBuilder();
+                StringBuilder thinSpaces = new StringBuilder();
                 // Splits the title into counts of each padding kind and the remaining characters,
                 // kept in order. Together they estimate the current width.
-                for (int i = 0; i < test_len; i++) {
-                    char test_ = Title.getText().charAt(i);
+                for (int i = 0; i < length; i++) {
+                    char c = Title.getText().charAt(i);
 
                     //收集原本的公雞空白鍵
-                    if (test_ == firstKG.charAt(0)) {
-                        afterSpaceDenominationFirst.append(Title.getText().charAt(i));
+                    if (c == NO_BREAK_SPACE.charAt(0)) {
+                        noBreakSpaces.append(Title.getText().charAt(i));
                         continue;
                     }
                     //收集原本的幼雞空白鍵
-                    if (test_ == secondKG.charAt(0)) {
-                        afterSpaceDenominationSecond.append(Title.getText().charAt(i));
+                    if (c == THIN_SPACE.charAt(0)) {
+                        thinSpaces.append(Title.getText().charAt(i));
                         continue;
                     }
-                    undertext.append(Title.getText().charAt(i));
+                    bareText.append(Title.getText().charAt(i));
                 }
 
                 //按照該使用的字型、字體大小去測量該字串的真實長度
                 //公雞空白鍵的總寬度+幼雞空白鍵的總寬度+其他文字的寬度
-                float test_wordDenominationFirst4 = (afterSpaceDenominationFirst.length() * str10) + (afterSpaceDenominationSecond.length() * str12) + (p1.measureText(undertext.toString(), 0, undertext.length()));
+                float textWidth = (noBreakSpaces.length() * noBreakWidth) + (thinSpaces.length() * thinWidth) + (paint.measureText(bareText.toString(), 0, bareText.length()));
 
                 //如果這長度比顯示的寬度還寬，則將字串及空白鍵重置後(也就是剔除空白鍵)重新排版
-                if (test_wordDenominationFirst4 > showWidth) {
+                if (textWidth > showWidth) {
 
                     //剔除所有空白鍵
-                    Title.setText(undertext.toString());
+                    Title.setText(bareText.toString());
                     //若正好等於顯示的寬度就不需再對齊
-                } else if (test_wordDenominationFirst4 == showWidth) {
+                } else if (textWidth == showWidth) {
                     // The title already fills the width exactly, so it is left as is.
                     return true;
                 } else {
 
                     //取文字間隔的數量
-                    int underspace = undertext.length() - 1;
-                    // denonia is the spare width, shared across underspace gaps (characters minus
+                    int bareGaps = bareText.length() - 1;
+                    // spareWidth is shared across bareGaps gaps (characters minus
                     // 1).
-                    float denonia = showWidth - test_wordDenominationFirst4;
+                    float spareWidth = showWidth - textWidth;
 
                     //剩餘寬度要比每個間隔的兩種空白鍵差距總和還大
-                    if (denonia > (str13 * (underspace))) {
+                    if (spareWidth > (wholeDifference * (bareGaps))) {
 
                         // Existing thin spaces mean earlier padding. When the spare width is still
                         // large, the title is stripped so it can be padded again.
-                        if (afterSpaceDenominationSecond.length() != 0) {
-                            Title.setText(undertext.toString());
+                        if (thinSpaces.length() != 0) {
+                            Title.setText(bareText.toString());
                         } else {
 
                             // With no thin spaces present, the title is stripped only if every gap
                             // can take at least one more thin space.
-                            if (denonia > (str12 * underspace)) {//剩餘寬度足夠每個間隔放入幼雞空白鍵
-                                Title.setText(undertext.toString());
+                            if (spareWidth > (thinWidth * bareGaps)) {//剩餘寬度足夠每個間隔放入幼雞空白鍵
+                                Title.setText(bareText.toString());
                             } else {
                                 return true;
                             }
@@ -447,71 +445,71 @@ public class UploadFileActivity extends AppCompatActivity {
 
                 // Measures the text as now set, which is the bare characters whenever a branch
                 // above stripped it.
-                int test_tlen = Title.getText().length();
+                int titleLength = Title.getText().length();
 
                 //用TextView去取字串長度，並用Paint.measureText()抓取字串的寬度
-                int test_font2 = ((int) (p1.measureText(Title.getText().toString(), 0, Title.getText().length())));
+                int measuredWidth = (int) paint.measureText(Title.getText().toString(), 0, Title.getText().length());
                 //若全版面的寬度剔除字串的寬度後還剩下
-                int denomination = showWidth - test_font2;
+                int remainingWidth = showWidth - measuredWidth;
                 //負數就不需再進行對齊
-                if (denomination < 0) {
+                if (remainingWidth < 0) {
                     // Text wider than the view is left unpadded.
                     return true;
                 }
 
-                //若test_tlen = 4,e.l.t,l; t_length = 3
-                int t_length = test_tlen - 1;
+                //若titleLength = 4,e.l.t,l; gaps = 3
+                int gaps = titleLength - 1;
                 //計算每個間隔可分配的寬度，裡面有幾個幼雞型空白鍵
-                int big = denomination / t_length;
-                // big is the pixels per gap. big4 is how many thin spaces fit in it at their
-                // measured width, fraction included, and total4 is the remainder. For example, 300 px width, 200 px text and 5 characters give 4
-                // gaps, big = 25. A 4 px thin space then gives big4 = 6 and total4 = 1.
-                float small = str12;
-                int big4 = (int) (big / small);
-                int total4 = (int) (big % small);
+                int gapWidth = remainingWidth / gaps;
+                // gapWidth is the pixels per gap. thinPerGap is how many thin spaces fit in it at
+                // their measured width, fraction included, and leftover is the remainder. For
+                // example, 300 px width, 200 px text and 5 characters give 4 gaps, gapWidth = 25.
+                // A 4 px thin space then gives thinPerGap = 6 and leftover = 1.
+                int thinPerGap = (int) (gapWidth / thinWidth);
+                int leftover = (int) (gapWidth % thinWidth);
 
                 //剩下的寬度可換成幾個公雞空白鍵
-                int small4;
+                int swaps;
                 // No thin space is swapped when the two spaces differ by less than a whole
                 // pixel.
-                if (str13 != 0) {
-                    small4 = (int) (total4 / str11);
+                if (wholeDifference != 0) {
+                    swaps = (int) (leftover / widthDifference);
                 } else {
-                    small4 = 0;
+                    swaps = 0;
                 }
 
-                //每個間隔要放的公雞空白個數(big2)與幼雞空白個數(small2)
-                int big2, small2;
-                // Swapping a thin space for a no-break space adds str11 pixels. Replacing small4
-                // of the big4 thin spaces therefore soaks up at most the leftover total4. For example,
-                // big4 = 6 and small4 = 1 gives 1 no-break space and 5 thin spaces per gap.
-                if (big4 > small4) {
-                    big2 = small4;
-                    small2 = big4 - small4;
+                //每個間隔要放的公雞空白個數(noBreakCount)與幼雞空白個數(thinCount)
+                int noBreakCount, thinCount;
+                // Swapping a thin space for a no-break space adds widthDifference pixels. Replacing
+                // swaps of the thinPerGap thin spaces therefore soaks up at most the leftover. For
+                // example, thinPerGap = 6 and swaps = 1 gives 1 no-break space and 5 thin spaces
+                // per gap.
+                if (thinPerGap > swaps) {
+                    noBreakCount = swaps;
+                    thinCount = thinPerGap - swaps;
                 } else {
-                    big2 = big4;
-                    small2 = 0;
+                    noBreakCount = thinPerGap;
+                    thinCount = 0;
                 }
 
-                StringBuilder denominationLength = new StringBuilder();
-                for (int i = 0; i < test_tlen; i++) {
-                    char test_r = Title.getText().charAt(i);
-                    denominationLength.append(test_r);
+                StringBuilder padded = new StringBuilder();
+                for (int i = 0; i < titleLength; i++) {
+                    padded.append(Title.getText().charAt(i));
                     // Stops after the last character, so padding goes only between characters and
                     // never after the end.
-                    if (i == t_length) {
+                    if (i == gaps) {
                         break;
                     }
-                    for (int j = 0; j < big2; j++) {
+                    for (int j = 0; j < noBreakCount; j++) {
                         //補上公雞空白鍵
-                        denominationLength.append(firstKG);
+                        padded.append(NO_BREAK_SPACE);
                     }
-                    for (int j = 0; j < small2; j++) {
+                    for (int j = 0; j < thinCount; j++) {
                         //補上幼雞空白鍵
-                        denominationLength.append(secondKG);
+                        padded.append(THIN_SPACE);
                     }
                 }
-                Title.setText(denominationLength.toString());
+                Title.setText(padded.toString());
 
                 return true;
             }
