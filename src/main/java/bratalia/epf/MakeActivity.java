@@ -214,8 +214,8 @@ public class MakeActivity extends AppCompatActivity {
                         if (TypeKind > 0) {
                             // MakeTypeList gives each item its array position as a string ID, so
                             // "1" to "3" match TypeKind 1 to 3.
-                            String getType2 = ((Country) TypeInfo.getSelectedItem()).getId(); //讀取類別
-                            switch (getType2) {
+                            String typeId = ((Country) TypeInfo.getSelectedItem()).getId(); //讀取類別
+                            switch (typeId) {
                                 case "1":
                                     SpinnerClassAdd("Album");
                                     break;
@@ -249,15 +249,15 @@ public class MakeActivity extends AppCompatActivity {
         // input is reported.
         if (ClassKind > 0) {
             if (StudentKind > 0) {
-                Country class3 = (Country) ClassInfo.getSelectedItem();//讀取類別
-                Country student3 = (Country) StudentInfo.getSelectedItem();//讀取學員
+                Country selectedClass = (Country) ClassInfo.getSelectedItem();//讀取類別
+                Country selectedStudent = (Country) StudentInfo.getSelectedItem();//讀取學員
                 String getNarrative = MakeNarrative.getText().toString();
                 //尚未輸入故事則顯示警告視窗，反之開啟APP
                 if (getNarrative.equals("")) {
                     Error_alert(R.string.narrative_error);
                 } else {
                     //把資料備份至暫存
-                    TemPorary.edit().putInt("TypeKind", TypeKind).putInt("ClassKind", ClassKind).putInt("StudentKind", StudentKind).putString("MakeSendType", Type).putString("MakeSendClassID", class3.getId()).putString("MakeSendStudentID", student3.getId()).putString("MakeSendStudentName", student3.getName()).putString("MakeSendNarrative", getNarrative).apply();//製作故事時產生的資料
+                    TemPorary.edit().putInt("TypeKind", TypeKind).putInt("ClassKind", ClassKind).putInt("StudentKind", StudentKind).putString("MakeSendType", Type).putString("MakeSendClassID", selectedClass.getId()).putString("MakeSendStudentID", selectedStudent.getId()).putString("MakeSendStudentName", selectedStudent.getName()).putString("MakeSendNarrative", getNarrative).apply();//製作故事時產生的資料
 
                     //下一頁
                     Intent intent = new Intent(getApplicationContext(), UploadPictureActivity.class);
@@ -285,10 +285,10 @@ public class MakeActivity extends AppCompatActivity {
         }
         // ClassInfo stays null until the class listener sees a position above 0. After that it
         // refers to the spinner, so the current item is read and may be the "0" placeholder again.
-        Country Class2 = (Country) ClassInfo.getSelectedItem(); //讀取類別
+        Country selectedClass = (Country) ClassInfo.getSelectedItem(); //讀取類別
         String getMessage = MakeMessage.getText().toString();
 
-        if (!Class2.getId().equals("0")) {
+        if (!selectedClass.getId().equals("0")) {
             if (getMessage.equals("")) {
                 Error_alert(R.string.message_error); //尚未輸入留言則顯示警告視窗
             } else {
@@ -297,7 +297,7 @@ public class MakeActivity extends AppCompatActivity {
                 if (getMessage.length() > 250) {
                     Error_alert(R.string.message_maxtexr_error); //字數超過250則顯示警告視窗
                 } else {
-                    new MessageSendAsyncTask(this, Class2.getId(), getMessage).execute();
+                    new MessageSendAsyncTask(this, selectedClass.getId(), getMessage).execute();
                 }
             }
         } else {
@@ -309,7 +309,7 @@ public class MakeActivity extends AppCompatActivity {
     //讀取班級裡的學員
     public void StudentSpinnerList() {
         // Called only from the class listener after a position above 0, so ClassInfo is set here.
-        Country class2 = (Country) ClassInfo.getSelectedItem(); //讀取類別
+        Country selectedClass = (Country) ClassInfo.getSelectedItem(); //讀取類別
         // Storage.studentList is rebuilt to mirror the spinner without its placeholder: the "all
         // students" entry first, then the class's students.
         Storage.studentList.clear();
@@ -330,20 +330,20 @@ public class MakeActivity extends AppCompatActivity {
 
             // The "all students" item carries the class ID, not a student ID, so choosing it
             // stores the class ID as MakeSendStudentID.
-            adapter.add(new Country(class2.getId(), getString(R.string.all_student)));//所有學員
-            Storage.studentList.add(new StudentList(class2.getId(), getString(R.string.all_student), checked));//所有學員
+            adapter.add(new Country(selectedClass.getId(), getString(R.string.all_student)));//所有學員
+            Storage.studentList.add(new StudentList(selectedClass.getId(), getString(R.string.all_student), checked));//所有學員
 
             for (int i = 0; i < studentArray.length(); i++) {
                 String classStudents = studentArray.getJSONObject(i).getString("class");
                 JSONArray classStudentArray = new JSONArray(classStudents);
                 for (int j = 0; j < classStudentArray.length(); j++) {
-                    String student3 = classStudentArray.getJSONObject(j).getJSONObject("Class").getString("id");
+                    String studentClassID = classStudentArray.getJSONObject(j).getJSONObject("Class").getString("id");
                     StudentID = classStudentArray.getJSONObject(j).getJSONObject("Student").getString("id");
                     StudentName = classStudentArray.getJSONObject(j).getJSONObject("Student").getString("first_name");
 
                     // Only entries whose nested Class id matches the selected class are added; the
                     // response also holds other classes' students.
-                    if (class2.getId().equals(student3)) {
+                    if (selectedClass.getId().equals(studentClassID)) {
                         adapter.add(new Country(StudentID, StudentName));
                         Storage.studentList.add(new StudentList(StudentID, StudentName, checked));
                     }
@@ -434,21 +434,21 @@ public class MakeActivity extends AppCompatActivity {
             String classList = jsonObject.getString("result");
             JSONArray classListArray = new JSONArray(classList);
 
-            int CL = 0;
+            int classCount = 0;
             ArrayAdapter<Country> adapter = new ArrayAdapter<>(this, R.layout.spinner_style);
             //讀取班級數
             for (int i = 0; i < classListArray.length(); i++) {
                 String classEntries = classListArray.getJSONObject(i).getString("class");
                 JSONArray classEntryArray = new JSONArray(classEntries);
                 for (int j = 0; j < classEntryArray.length(); j++) {
-                    CL++;
+                    classCount++;
                 }
             }
             // The first pass counts every entry, so the second pass, which writes at most one name
             // per entry, never writes past the end.
-            ClassItme = new String[CL];
+            ClassItme = new String[classCount];
             adapter.add(new Country("0", getString(R.string.make_class)));//製作班級
-            CL = 0;
+            classCount = 0;
             //讀取班級
             for (int i = 0; i < classListArray.length(); i++) {
                 String classEntries = classListArray.getJSONObject(i).getString("class");
@@ -458,23 +458,23 @@ public class MakeActivity extends AppCompatActivity {
                     // "Class" holds the display name and "id" the class ID; the spinner shows the
                     // name but each item carries the ID.
                     String Class = classEntryArray.getJSONObject(j).getJSONObject("Class").getString("class");
-                    String Class2 = classEntryArray.getJSONObject(j).getJSONObject("Class").getString("id");
+                    String ClassID = classEntryArray.getJSONObject(j).getJSONObject("Class").getString("id");
 
                     //與前一個班級名稱相同則略過
-                    if (CL > 0) {
+                    if (classCount > 0) {
                         // A name is skipped only when it equals the name just before it, so
                         // duplicates merge only if they are adjacent in the response. Example:
                         // names A, A, B, A become items A, B, A, each carrying the ID of the first
                         // entry in its run.
-                        if (!ClassItme[CL - 1].equals(Class)) {
-                            ClassItme[CL] = Class;
-                            adapter.add(new Country(Class2, ClassItme[CL]));
-                            CL++;
+                        if (!ClassItme[classCount - 1].equals(Class)) {
+                            ClassItme[classCount] = Class;
+                            adapter.add(new Country(ClassID, ClassItme[classCount]));
+                            classCount++;
                         }
                     } else {
-                        ClassItme[CL] = Class;
-                        adapter.add(new Country(Class2, ClassItme[CL]));
-                        CL++;
+                        ClassItme[classCount] = Class;
+                        adapter.add(new Country(ClassID, ClassItme[classCount]));
+                        classCount++;
                     }
                 }
             }
