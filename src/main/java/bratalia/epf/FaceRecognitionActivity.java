@@ -24,7 +24,7 @@ import static bratalia.epf.Common.Storage.studentList;
  * the pass button is pressed.
  */
 public class FaceRecognitionActivity extends AppCompatActivity {
-    private static final String TAG = "UploadPictureActivity";
+    private static final String TAG = "FaceRecognitionActivity";
     private static final String PREFERENCES_NAME = "preferences";
     private SharedPreferences TemPorary;
     /**
@@ -41,7 +41,7 @@ public class FaceRecognitionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_recognition);
         getSupportActionBar().hide();
-        TemPorary = getSharedPreferences(PREFERENCES_NAME, 0);
+        TemPorary = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         // Reads -1 when the key is absent, as UploadPictureActivity's Next leaves it, and then
         // every image flagged for recognition is sent.
         ChangeListID = TemPorary.getInt("ChangeListID", -1);
@@ -101,8 +101,7 @@ public class FaceRecognitionActivity extends AppCompatActivity {
         FaceName_List = "";
         try {
             JSONObject jsonObject = new JSONObject(result);
-            String FaceRecognition_List = (jsonObject.getString("student"));
-            JSONArray jsonArray = new JSONArray(FaceRecognition_List);
+            JSONArray jsonArray = new JSONArray(jsonObject.getString("student"));
             for (int i = 0; i < jsonArray.length(); i++) {
                 for (int j = 0; j < studentList.size(); j++) {
                     if (studentList.get(j).getStudent_ID().equals(jsonArray.getString(i))) {
@@ -114,12 +113,10 @@ public class FaceRecognitionActivity extends AppCompatActivity {
                 }
             }
             if(!FaceID_List.equals("")) {
-                String FaceIDresult = FaceID_List.substring(1);
-                imageItemList.get(position).setPersonId(FaceIDresult);
+                imageItemList.get(position).setPersonId(FaceID_List.substring(1));
             }
             if (!FaceName_List.equals("")) {
-                String FaceNameresult = FaceName_List.substring(1);
-                imageItemList.get(position).setPersonName(FaceNameresult);
+                imageItemList.get(position).setPersonName(FaceName_List.substring(1));
             }
         }catch (JSONException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         getSupportActionBar().hide();
-        TemPorary = getSharedPreferences(PREFERENCES_NAME, 0);
+        TemPorary = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
         findView();
     }
@@ -46,8 +46,7 @@ public class HomeActivity extends AppCompatActivity {
         Bell_img.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int motionevent = event.getAction();
-                switch(motionevent){
+                switch(event.getAction()){
                     // The tint and navigation happen on touch down. Returning true keeps the later
                     // events of this gesture.
                     case MotionEvent.ACTION_DOWN:
@@ -71,8 +70,7 @@ public class HomeActivity extends AppCompatActivity {
         Logout_img.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int motionevent = event.getAction();
-                switch(motionevent){
+                switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         Logout_img.setColorFilter(0xe5000000);
                         Logout();

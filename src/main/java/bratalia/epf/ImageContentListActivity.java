@@ -100,7 +100,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                 switch (event.getAction()) {
                     // down event
                     case MotionEvent.ACTION_DOWN:
-                        ContentSend.setTextColor((getApplication().getResources().getColor(R.color.green_send_30)));
+                        ContentSend.setTextColor(getApplication().getResources().getColor(R.color.green_send_30));
                         saveCaptions();
                         Intent i=new Intent(getApplicationContext(),UploadFileActivity.class);
                         startActivity(i);
@@ -141,30 +141,29 @@ public class ImageContentListActivity extends AppCompatActivity {
             else {
                     String Sno="";
                     String Sname="";
-                    int Stemp=0;
+                    int matches=0;
                     try {
                         // "StudentInfo" must hold an object whose "result" is an array. Each
                         // entry's "class" is itself an array of {Class:{id}, Student:{id,
                         // first_name}}. A missing or empty value makes the JSONObject constructor
                         // throw. That exception is caught below, so nothing is tagged and no
                         // dialog appears.
-                        JSONObject ALLJSON=new JSONObject(TemPorary.getString("StudentInfo",""));
-                        JSONArray arr=new JSONArray(ALLJSON.getString("result"));
+                        JSONObject studentInfo=new JSONObject(TemPorary.getString("StudentInfo",""));
+                        JSONArray arr=new JSONArray(studentInfo.getString("result"));
                         for (int i=0;i<arr.length();i++){
-                            String sID=arr.getJSONObject(i).getString("class");
-                            JSONArray arrID=new JSONArray(sID);
-                            for (int j=0;j<arrID.length();j++) {
-                                String classID = arrID.getJSONObject(j).getJSONObject("Class").getString("id");
-                                String studentID = arrID.getJSONObject(j).getJSONObject("Student").getString("id");
+                            String classStudents=arr.getJSONObject(i).getString("class");
+                            JSONArray classStudentArray=new JSONArray(classStudents);
+                            for (int j=0;j<classStudentArray.length();j++) {
+                                String classID = classStudentArray.getJSONObject(j).getJSONObject("Class").getString("id");
+                                String studentID = classStudentArray.getJSONObject(j).getJSONObject("Student").getString("id");
                                 // Only students of the class in "MakeSendClassID" can match, so a
                                 // valid id from another class is reported as not found.
                                 if (TemPorary.getString("MakeSendClassID", "").equals(classID)) {
                                     if (studentID.equals(scanResult.getContents())) {
-                                        // Stemp counts matches. If the same student id appears
-                                        // more than once in the class, the last match supplies the
-                                        // name.
-                                        Stemp = Stemp + 1;
-                                        Sname=arrID.getJSONObject(j).getJSONObject("Student").getString("first_name");
+                                        // If the same student id appears more than once in the
+                                        // class, the last match supplies the name.
+                                        matches = matches + 1;
+                                        Sname=classStudentArray.getJSONObject(j).getJSONObject("Student").getString("first_name");
                                         Sno=studentID;
                                     }
                                 }
@@ -173,9 +172,9 @@ public class ImageContentListActivity extends AppCompatActivity {
                         // With no match, confirming the dialog reopens the scanner with the same
                         // settings as the row's QR button. The stored "ChangeListID" stays in
                         // place for the next result.
-                        if (Stemp<1){
-                            AlertDialog.Builder Viedialog = new AlertDialog.Builder(this);
-                            Viedialog.setIcon(R.drawable.error).setTitle(R.string.note).setMessage(R.string.not_find_studentid)
+                        if (matches<1){
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setIcon(R.drawable.error).setTitle(R.string.note).setMessage(R.string.not_find_studentid)
                                     .setPositiveButton(R.string.text_btYes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -302,7 +301,7 @@ public class ImageContentListActivity extends AppCompatActivity {
                 // does not, because indexOf returns 0 and that fails the > 0 test.
                 if (imagecontrollers.get(position).getPersonId().indexOf(TemPorary.getString("MakeSendClassID",""))>0
                         || imagecontrollers.get(position).getPersonId().equals(TemPorary.getString("MakeSendClassID",""))){
-                    Log.e("FBVAV",imagecontrollers.get(position).getPersonId());
+                    Log.e(TAG,imagecontrollers.get(position).getPersonId());
                     holder.content_tag_list.setText(R.string.all_student);
                 }else {
                     holder.content_tag_list.setText(imagecontrollers.get(position).getPersonName());
@@ -313,15 +312,14 @@ public class ImageContentListActivity extends AppCompatActivity {
             holder.content_delete.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    final int eventaction=motionEvent.getAction();
-                    switch (eventaction){
+                    switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
                             return false;
                         case MotionEvent.ACTION_UP:
-                            AlertDialog.Builder Viedialog = new AlertDialog.Builder(ImageContentListActivity.this);
-                            Viedialog.setIcon(R.drawable.error).setTitle(R.string.delete_cancel_msg)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ImageContentListActivity.this);
+                            builder.setIcon(R.drawable.error).setTitle(R.string.delete_cancel_msg)
                                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -346,12 +344,10 @@ public class ImageContentListActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            final ContentImageViewHolder finalHolder = holder;
-            finalHolder.content_person.setOnTouchListener(new View.OnTouchListener() {
+            holder.content_person.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    final int eventaction=motionEvent.getAction();
-                    switch (eventaction){
+                    switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
@@ -373,8 +369,7 @@ public class ImageContentListActivity extends AppCompatActivity {
             holder.content_qrcode.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    final int eventaction=motionEvent.getAction();
-                    switch (eventaction){
+                    switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:
@@ -401,8 +396,7 @@ public class ImageContentListActivity extends AppCompatActivity {
             holder.content_face.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    final int eventaction=motionEvent.getAction();
-                    switch (eventaction){
+                    switch (motionEvent.getAction()){
                         case MotionEvent.ACTION_DOWN:
                             return true;
                         case MotionEvent.ACTION_CANCEL:

@@ -79,9 +79,9 @@ public class StudentListActivity extends AppCompatActivity
         //上一頁
         Arrow_img.setOnTouchListener(new View.OnTouchListener()
         {
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
-                switch (arg1.getAction())
+                switch (event.getAction())
                 {
                     // Returning true on ACTION_DOWN claims the touch, so the page changes on
                     // press, not on release.
@@ -104,9 +104,9 @@ public class StudentListActivity extends AppCompatActivity
         //自訂義訊息傳送頁面送出的按鈕
         Send_text.setOnTouchListener(new View.OnTouchListener()
         {
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
-                switch (arg1.getAction())
+                switch (event.getAction())
                 {
                     // Only ACTION_DOWN acts. Length 1 or 0 means only the leading comma or nothing
                     // is left, so the dialog is shown instead.
@@ -269,7 +269,7 @@ public class StudentListActivity extends AppCompatActivity
             studentholder.student_checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean checked)
+                public void onCheckedChanged(CompoundButton buttonView, boolean checked)
                 {
                     if (checked)
                     {
