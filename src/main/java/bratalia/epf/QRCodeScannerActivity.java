@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class QRCodeScannerActivity extends AppCompatActivity {
 
-    private static final String TAG = "ImageContentListActivity";
+    private static final String TAG = "QRCodeScannerActivity";
     private SharedPreferences TemPorary;
     private static final String PREFERENCES_NAME = "preferences";
     private String ClassID;

@@ -78,9 +78,7 @@ public class UploadToFaceAsyncTask extends AsyncTask<String, Integer, String>{
                     .url(API).post(multipartBody).build();
 
             Response response = client.newCall(request).execute();
-            String value = response.body().string();
-
-            return value;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -98,7 +96,7 @@ public class UploadToFaceAsyncTask extends AsyncTask<String, Integer, String>{
             if(s == null || s.equals("")){
                 ((FaceRecognitionActivity)context).GetFaceInfoData("", position);
             }else {
-                    Log.e("WEgqwe", s);
+                    Log.e(TAG, s);
                     if (new JSONObject(s).getString("Result").equals("OK")) {
                         String PersonInfo = new JSONObject(s).getString("PersonInfo");
                         ((FaceRecognitionActivity)context).GetFaceInfoData(PersonInfo, position);

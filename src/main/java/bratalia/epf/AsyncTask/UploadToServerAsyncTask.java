@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> {
 
-    private static final String TAG = "UploadToFaceAsyncTask";
+    private static final String TAG = "UploadToServerAsyncTask";
     private Context context;
     private OkHttpClient client;
     private UploadListener uploadListener;
@@ -88,7 +88,7 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
 
     @Override
     protected String doInBackground(String... strings) {
-        final File FaceFile = new File(file);
+        final File uploadFile = new File(file);
 
         // A StudentId equal to ClassID targets the whole class, and the part becomes
         // {"classIDArray":[ClassID]}.
@@ -117,7 +117,7 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
                     .addFormDataPart("Comment", Comment)
                     .addFormDataPart("StudentId", String.valueOf(StudentJsonSend))
                     .addFormDataPart("file",
-                            FaceFile.getName(), createCustomRequestBody(MultipartBody.FORM, FaceFile,
+                            uploadFile.getName(), createCustomRequestBody(MultipartBody.FORM, uploadFile,
                                     uploadViewHolder,
                                     new UploadListener() {
                                         // Progress is forwarded with this task's own view holder,
@@ -142,9 +142,7 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
                             TemPorary.getString("ACToken", ""))
                     .url(API).post(multipartBody).build();
             Response response = client.newCall(request).execute();
-            String value = response.body().string();
-
-            return value;
+            return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -207,8 +205,7 @@ public class UploadToServerAsyncTask extends AsyncTask<String, Integer, String> 
             @Override public void writeTo(BufferedSink sink) throws IOException {
                 try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
-                    long contentLen = contentLength();
-                    Long remaining = contentLen;
+                    long remaining = contentLength();
                     for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {
                         sink.write(buf, readCount);
                         listener.onProgress(contentLength(), remaining -= readCount, uploadViewHolder);

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ArtWorkImageAdapter extends BaseAdapter {
 
-    private static final String TAG = "AlbumsAdapter";
+    private static final String TAG = "ArtWorkImageAdapter";
     private Context context;
     private List<ImageItemList> medias;
     /**
