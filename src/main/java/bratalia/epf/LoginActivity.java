@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private final static String TAG = "LoginActivity";
     private Loading_fragment loading_fragment = Loading_fragment.newInstance();
-    private List<String> vocabularyPF2 = new ArrayList<>();
+    private List<String> platformNames = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void init() {
         // 讀取參數紀錄TemPorary物件
-        TemPorary = getSharedPreferences("AppInfo", 0);
+        TemPorary = getSharedPreferences("AppInfo", MODE_PRIVATE);
         editor = TemPorary.edit();
 
         // 取得螢幕解析度
@@ -191,15 +191,15 @@ public class LoginActivity extends AppCompatActivity {
 
         for(int i=0; i< Storage.platformList.size(); i++){
             if(Storage.platformList.get(i).getIsSupportedEPF().equals("1")) {
-                vocabularyPF2.add(Storage.platformList.get(i).getEpfName());
+                platformNames.add(Storage.platformList.get(i).getEpfName());
             }
         }
 
-        vocabularyPF = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, vocabularyPF2);
+        vocabularyPF = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, platformNames);
         edPlatform.setThreshold(1);  //快速設定AutoCompleteTextView要開啟推薦字串要達成幾個字
         edPlatform.setAdapter(vocabularyPF);
 
-        TemPorary = getSharedPreferences("AppInfo", 0);
+        TemPorary = getSharedPreferences("AppInfo", MODE_PRIVATE);
 
         editor = TemPorary.edit();
         ChangeLang = (Spinner) findViewById(R.id.change_lang);
@@ -269,8 +269,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                    String ipAddress = Formatter.formatIpAddress(wifiInfo.getIpAddress());
-                    final String ip = ipAddress;
+                    final String ip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
 
                     i = Storage.platformList.size();
 
@@ -303,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 switch (status) {
                                     case "success":
-                                        getSharedPreferences(PREFERENCES_NAME, 0)
+                                        getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE)
                                                 .edit()
                                                 .putString("Site", platformSite)
                                                 .putString("ACToken", jsonObject.getString("access_token"))

@@ -76,7 +76,7 @@ public class UploadPictureActivity extends AppCompatActivity {
      * than by request code.
      */
     public static final int CUSTOM_NUMBER1 = 1;
-    private static final int CUSTOM_NUMBER = 1;
+    private static final int PERMISSION_REQUEST = 1;
     private static final String TAG = "UploadPictureActivity";
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int READ_NUMBER = 1;
@@ -225,13 +225,13 @@ public class UploadPictureActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    CUSTOM_NUMBER);
+                    PERMISSION_REQUEST);
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        CUSTOM_NUMBER);
+                        PERMISSION_REQUEST);
             } else {
                 openFile();
             }
@@ -250,7 +250,7 @@ public class UploadPictureActivity extends AppCompatActivity {
         if (hasReadExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    CUSTOM_NUMBER);
+                    PERMISSION_REQUEST);
         } else {
             // 已有權限，進行檔案存取
             OpenAlbum();
@@ -262,11 +262,11 @@ public class UploadPictureActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // Each request asks for a single permission, so the first name tells which flow to resume.
-        // The requestCode check below always passes, because every request uses CUSTOM_NUMBER.
+        // The requestCode check below always passes, because every request uses PERMISSION_REQUEST.
         switch (permissions[0]){
 
             case Manifest.permission.READ_EXTERNAL_STORAGE:
-                if (requestCode == CUSTOM_NUMBER) {
+                if (requestCode == PERMISSION_REQUEST) {
                     //經由用戶授權後，取得授權
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //與允許之後處理
@@ -278,7 +278,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                 break;
 
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                if (requestCode == CUSTOM_NUMBER) {
+                if (requestCode == PERMISSION_REQUEST) {
                     //經由用戶授權後，取得授權
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //與允許之後處理
@@ -291,7 +291,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                 break;
 
             case Manifest.permission.CAMERA:
-                if (requestCode == CUSTOM_NUMBER) {
+                if (requestCode == PERMISSION_REQUEST) {
                     //經由用戶授權後，取得授權
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //與允許之後處理
@@ -361,9 +361,9 @@ public class UploadPictureActivity extends AppCompatActivity {
      * Returns the DATA column of the first row. It expects the query to return a cursor with at
      * least one row.
      */
-    public static String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
+    public static String getFilePathFromContentUri(Uri contentUri, ContentResolver contentResolver) {
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String filePath = cursor.getString(columnIndex);
@@ -522,7 +522,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                 imageViewHolder.ivPickround = (ImageView) convertView.findViewById(R.id.ivPickround);
                 imageViewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
                 imageViewHolder.rl_item_photo = (ViewGroup) convertView.findViewById(R.id.rl_item_photo);
-                imageViewHolder.coverdelete = (View) convertView.findViewById(R.id.coverdelete);
+                imageViewHolder.coverdelete = convertView.findViewById(R.id.coverdelete);
                 // Cells are square, a third of the screen width. For example, a phoneWidth of 1080
                 // gives 360 by 360 cells.
                 imageViewHolder.rl_item_photo.setLayoutParams(new AbsListView.LayoutParams(Storage.phoneWidth / 3, Storage.phoneWidth / 3));
@@ -532,7 +532,7 @@ public class UploadPictureActivity extends AppCompatActivity {
             }
 
             //透過 Glide + PATH 所提供的路徑進行載入進入IMAGVIEW
-            Uri imageUri = (Uri.parse("file://" + imagecontrollers.get(position).getPath()));
+            Uri imageUri = Uri.parse("file://" + imagecontrollers.get(position).getPath());
 
             RequestOptions options = new RequestOptions()
                     .placeholder(new ColorDrawable(Color.BLACK)) // 圖片載入完成前先以黑色填充
@@ -634,7 +634,7 @@ public class UploadPictureActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.album_single_image, parent, false);
                 albumImageViewHolder = new AlbumImageViewHolder();
                 albumImageViewHolder.Album_Img = (ImageView) convertView.findViewById(R.id.album_img);
-                albumImageViewHolder.Album_Detele = (TextView) convertView.findViewById(R.id.album_delete);
+                albumImageViewHolder.Album_Delete = (TextView) convertView.findViewById(R.id.album_delete);
                 albumImageViewHolder.Album_Line = (TextView) convertView.findViewById(R.id.album_line);
                 albumImageViewHolder.Album_Face = (TextView) convertView.findViewById(R.id.album_face);
 
@@ -654,7 +654,7 @@ public class UploadPictureActivity extends AppCompatActivity {
             }
 
             //透過 Glide + PATH 所提供的路徑進行載入進入IMAGVIEW
-            Uri imageUri = (Uri.parse("file://" + imagecontrollers.get(position).getPath()));
+            Uri imageUri = Uri.parse("file://" + imagecontrollers.get(position).getPath());
 
             RequestOptions options = new RequestOptions()
                     .placeholder(new ColorDrawable(Color.BLACK)) // 圖片載入完成前先以黑色填充
@@ -667,7 +667,7 @@ public class UploadPictureActivity extends AppCompatActivity {
 
             // ACTION_DOWN is consumed so the release arrives. UP opens the confirmation; a
             // cancelled gesture (the grid scrolls) does nothing.
-            albumImageViewHolder.Album_Detele.setOnTouchListener(new View.OnTouchListener() {
+            albumImageViewHolder.Album_Delete.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -751,7 +751,7 @@ public class UploadPictureActivity extends AppCompatActivity {
     public class AlbumImageViewHolder {
         ViewGroup album_item_photo;
         ImageView Album_Img;
-        TextView Album_Detele;
+        TextView Album_Delete;
         TextView Album_Line;//刪除鍵的左線
         TextView Album_Face;
     }
